@@ -1,0 +1,52 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.os.Build;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+/**
+ * Forwards touches outside a dialog's content area to the dialog, so it can react as it would to
+ * an outside touch.
+ */
+public class OutsideTouchListener implements View.OnTouchListener {
+    public final Dialog dialog;
+    public final int left;
+    public final int top;
+    public final int touchSlop;
+
+    public OutsideTouchListener(Dialog dialog, Rect rect) {
+        this.dialog = dialog;
+        left = rect.left;
+        top = rect.top;
+        touchSlop = ViewConfiguration.get(dialog.getContext()).getScaledWindowTouchSlop();
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        View findViewById = view.findViewById(android.R.id.content);
+        // The content bounds are offset by the rect's left and top. Touches inside return false
+        // and reach the view normally.
+        if (new RectF((float) (this.left + findViewById.getLeft()), (float) (this.top + findViewById.getTop()), (float) (this.left + findViewById.getLeft() + findViewById.getWidth()), (float) (this.top + findViewById.getTop() + findViewById.getHeight())).contains(motionEvent.getX(), motionEvent.getY())) {
+            return false;
+        }
+        // The copy is the one changed, so the event passed in stays untouched.
+        MotionEvent obtain = MotionEvent.obtain(motionEvent);
+        // An up action (1) becomes an outside action (4).
+        if (motionEvent.getAction() == 1) {
+            obtain.setAction(4);
+        }
+        // Before API 28 the copy becomes a down event. It is placed one pixel past the window
+        // touch slop, above and left of the window, which the dialog treats as outside its bounds.
+        if (Build.VERSION.SDK_INT < 28) {
+            obtain.setAction(0);
+            int i = this.touchSlop;
+            obtain.setLocation((float) ((-i) - 1), (float) ((-i) - 1));
+        }
+        view.performClick();
+        return this.dialog.onTouchEvent(obtain);
+    }
+}

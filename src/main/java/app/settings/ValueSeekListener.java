@@ -1,0 +1,30 @@
+package app.settings;
+
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+public class ValueSeekListener implements SeekBar.OnSeekBarChangeListener {
+    public final SettingsFragment fragment;
+    public final TextView label;
+
+    public ValueSeekListener(SettingsFragment fragment, TextView label) {
+        this.fragment = fragment;
+        this.label = label;
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int value, boolean isUser) {
+        fragment.valuePrefs.editor.putInt("Valueadd", value);
+        fragment.valuePrefs.editor.commit();
+        label.setText(new StringBuilder().append("").append(fragment.valuePrefs.getValue()).append("").toString());
+        fragment.countdownText.setText(new StringBuilder().append("Current time: ").append(fragment.valuePrefs.getValue()).append("s").toString());
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

@@ -1,0 +1,43 @@
+package ui.shadow;
+
+import android.graphics.Paint;
+import android.graphics.Path;
+
+import color.ColorAlpha;
+
+public class ShadowRenderer {
+    public static final float[] shadowStops = new float[]{0.0f, 0.5f, 1.0f};
+    public static final int[] shadowColors = new int[3];
+    public static final float[] ambientStops = new float[]{0.0f, 0.0f, 0.5f, 1.0f};
+    public static final int[] ambientColors = new int[4];
+    public final Path shadowPath = new Path();
+    public Paint outlinePaint = new Paint();
+    public final Paint shadowPaint = new Paint();
+    public int umbraColor;
+    public int penumbraColor;
+    public int spotColor;
+    public final Paint blurPaint;
+    public final Paint spotPaint;
+
+    public ShadowRenderer() {
+        // -16777216 is 0xFF000000, opaque black, as the default base for every shadow tone.
+        setBaseColor(-16777216);
+        // Color 0 is fully transparent.
+        this.outlinePaint.setColor(0);
+        this.blurPaint = new Paint(4);
+        this.blurPaint.setStyle(Paint.Style.FILL);
+        // Second paint shares the dithered fill setup of blurPaint
+        this.spotPaint = new Paint(this.blurPaint);
+    }
+
+    /**
+     * Derives three tones from one base color with alpha 68, 20 and 0; only umbraColor reaches
+     * shadowPaint here.
+     */
+    public void setBaseColor(int baseColor) {
+        this.umbraColor = ColorAlpha.withAlpha(baseColor, 68);
+        this.penumbraColor = ColorAlpha.withAlpha(baseColor, 20);
+        this.spotColor = ColorAlpha.withAlpha(baseColor, 0);
+        this.shadowPaint.setColor(this.umbraColor);
+    }
+}
