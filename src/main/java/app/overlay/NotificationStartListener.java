@@ -15,7 +15,7 @@ import com.ixteren.screenrecorder.R;
 import com.ixteren.screenrecorder.screenshot.ScreenShotActivity;
 import com.ixteren.screenrecorder.service.RecorderScreenService;
 
-import notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 public class NotificationStartListener implements View.OnClickListener
 {
@@ -43,10 +43,10 @@ public class NotificationStartListener implements View.OnClickListener
             // 134217728 is FLAG_UPDATE_CURRENT; the stop button broadcasts the action that
             // stopReceiver listens for.
             remoteViews.setOnClickPendingIntent(R.id.stop_notification, PendingIntent.getBroadcast(service, 1212, intent, 134217728));
-            NotificationBuilder builder = new NotificationBuilder(service, "8181");
-            builder.notification.icon = R.drawable.appicon_2;
-            builder.notification.contentView = remoteViews;
-            builder.ongoing = true;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(service, "8181");
+            builder.setSmallIcon(R.drawable.appicon_2);
+            builder.setContent(remoteViews);
+            builder.setOngoing(true);
             Notification notification = builder.build();
             notification.flags = (Notification.FLAG_AUTO_CANCEL | notification.flags);
             service.startForeground(2, notification);

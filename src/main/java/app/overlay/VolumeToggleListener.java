@@ -6,8 +6,8 @@ import com.ixteren.screenrecorder.R;
 import com.ixteren.screenrecorder.service.RecorderScreenService;
 
 import audio.AudioSetting;
-import callback.AudioChangeListener;
-import state.RecorderState;
+import m2.ChangeListener;
+import u0.ListenerHolder;
 
 public class VolumeToggleListener implements View.OnClickListener {
     public final RecorderScreenService service;
@@ -32,9 +32,9 @@ public class VolumeToggleListener implements View.OnClickListener {
         }
         audioState.setEnabled(audioEnabled);
         // The listener is static and optional; when null, only the stored setting changes.
-        AudioChangeListener callback = RecorderState.audioListener;
+        ChangeListener callback = ListenerHolder.refreshListener;
         if (callback != null) {
-            callback.onAudioChanged();
+            callback.onChange();
         }
     }
 }

@@ -13,20 +13,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.ixteren.screenrecorder.R;
 
 import java.io.File;
 
-import fragment.FragmentHost;
-import fragment.FragmentTransaction;
-import fragment.FragmentTransactionImpl;
-
 import prefs.CountdownConfig;
 import prefs.RecordPrefs;
 import prefs.ShotPrefs;
 
-import storage.Locations;
+import app.common.AppData;
+import common.RecordingState;
 
 /**
  * Settings screen for the screenshot folder, the recording folder and the countdown length.
@@ -100,10 +99,10 @@ public class SettingsFragment extends Fragment {
                         }
                     }
 
-                    // The absolute path goes to Locations for the running app and to prefs,
+                    // The absolute path goes to AppData for the running app and to prefs,
                     // committed synchronously. The label then shows the saved value.
                     location_sp = newLoc.getAbsolutePath();
-                    Locations.shotLocation = location_sp;
+                    AppData.screenshotDir = location_sp;
                     shotPrefs.editor.putString("location", location_sp);
                     shotPrefs.editor.commit();
                     shotLocationText.setText(shotPrefs.getLocation());
@@ -151,7 +150,7 @@ public class SettingsFragment extends Fragment {
                     }
 
                     location_sp = newLoc.getAbsolutePath();
-                    Locations.recordLocation = location_sp;
+                    RecordingState.saveDirectory = location_sp;
                     recordPrefs.editor.putString("location", location_sp);
                     recordPrefs.editor.commit();
                     recordLocationText.setText(recordPrefs.getLocation());
@@ -172,8 +171,8 @@ public class SettingsFragment extends Fragment {
         recordLocationText = root.findViewById(R.id.location_sr);
         countdownLayout = root.findViewById(R.id.ll_countdown);
         countdownText = root.findViewById(R.id.tv_countdown);
-        FragmentHost fragmentHost = getChildFragmentManager();
-        FragmentTransaction fragmentTransaction = new FragmentTransactionImpl(fragmentHost);
+        FragmentManager fragmentHost = getChildFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentHost.beginTransaction();
         // Fully qualified because that nested settings fragment shares this class's simple name.
         // It is placed into R.id.container through the child fragment manager.
         fragmentTransaction.replace(R.id.container, new app.ui.SettingsFragment());

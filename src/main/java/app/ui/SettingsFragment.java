@@ -9,19 +9,19 @@ import androidx.preference.SwitchPreference;
 
 import com.ixteren.screenrecorder.R;
 
-import u0.BasePreferenceFragment;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
+
+import audio.AudioSetting;
 import u0.ListenerHolder;
-import u0.PreferenceStore;
-import o2.RecordSettings;
 import m2.ChangeListener;
-import s2.AppSetup;
 
 /**
  * Settings screen for recording options. Each list preference shows the entry for its chosen value
  * as its summary.
  */
-public class SettingsFragment extends BasePreferenceFragment {
-    public RecordSettings recordAudioState;
+public class SettingsFragment extends PreferenceFragmentCompat {
+    public AudioSetting recordAudioState;
     public SwitchPreference recordAudioPref;
     public ListPreference audioSourcePref;
     public ListPreference videoEncoderPref;
@@ -36,7 +36,7 @@ public class SettingsFragment extends BasePreferenceFragment {
             // The new value must be one of the preference's entry values. Otherwise
             // findIndexOfValue gives -1 and the entries lookup throws.
             String strValue = newValue.toString();
-            ListPreference lp = (ListPreference) findPreference(keyOf(R.string.key_audio_source));
+            ListPreference lp = (ListPreference) findPreference(getString(R.string.key_audio_source));
             int index = lp.findIndexOfValue(strValue);
 
             CharSequence[] entries = lp.getEntries();
@@ -51,9 +51,9 @@ public class SettingsFragment extends BasePreferenceFragment {
         public boolean onPreferenceChange(Preference preference, Object newValue) {
             // Boolean.valueOf is true only for "true", ignoring case. Any other string turns audio
             // recording off.
-            recordAudioState.setRecordAudio(Boolean.valueOf(newValue.toString()));
-            // The switch mirrors what RecordSettings holds after the write, not the raw new value.
-            recordAudioPref.setChecked(recordAudioState.isRecordAudio());
+            recordAudioState.setEnabled(Boolean.valueOf(newValue.toString()));
+            // The switch mirrors what AudioSetting holds after the write, not the raw new value.
+            recordAudioPref.setChecked(recordAudioState.isEnabled());
             // This hook is optional. When no listener is registered, the change ends here.
             ChangeListener pendingListener = ListenerHolder.pendingListener;
             if (pendingListener == null) {
@@ -68,7 +68,7 @@ public class SettingsFragment extends BasePreferenceFragment {
         public void onChange() {
             // Guards calls that arrive before onCreate has set both fields.
             if (recordAudioState != null && recordAudioPref != null) {
-                recordAudioPref.setChecked(recordAudioState.isRecordAudio());
+                recordAudioPref.setChecked(recordAudioState.isEnabled());
             }
         }
     };
@@ -76,7 +76,7 @@ public class SettingsFragment extends BasePreferenceFragment {
         @Override
         public boolean onPreferenceChange(Preference preference, Object newValue) {
             String newValueStr = newValue.toString();
-            ListPreference listPreference = (ListPreference) findPreference(keyOf(R.string.key_output_format));
+            ListPreference listPreference = (ListPreference) findPreference(getString(R.string.key_output_format));
             int indexOfValue = listPreference.findIndexOfValue(newValueStr);
             CharSequence entry = listPreference.getEntries()[indexOfValue];
             listPreference.setSummary(entry);
@@ -101,7 +101,7 @@ public class SettingsFragment extends BasePreferenceFragment {
         @Override
         public boolean onPreferenceChange(Preference preference, Object newValue) {
             String strValue = newValue.toString();
-            ListPreference lp = (ListPreference) findPreference(keyOf(R.string.key_video_bitrate));
+            ListPreference lp = (ListPreference) findPreference(getString(R.string.key_video_bitrate));
             int index = lp.findIndexOfValue(strValue);
 
             CharSequence[] entries = lp.getEntries();
@@ -116,7 +116,7 @@ public class SettingsFragment extends BasePreferenceFragment {
         @Override
         public boolean onPreferenceChange(Preference preference, Object newValue) {
             String strValue = newValue.toString();
-            ListPreference lp = (ListPreference) findPreference(keyOf(R.string.key_video_encoder));
+            ListPreference lp = (ListPreference) findPreference(getString(R.string.key_video_encoder));
             int index = lp.findIndexOfValue(strValue);
 
             CharSequence[] entries = lp.getEntries();
@@ -131,7 +131,7 @@ public class SettingsFragment extends BasePreferenceFragment {
         @Override
         public boolean onPreferenceChange(Preference preference, Object newValue) {
             String strValue = newValue.toString();
-            ListPreference lp = (ListPreference) findPreference(keyOf(R.string.key_video_fps));
+            ListPreference lp = (ListPreference) findPreference(getString(R.string.key_video_fps));
             int index = lp.findIndexOfValue(strValue);
 
             CharSequence[] entries = lp.getEntries();
@@ -146,7 +146,7 @@ public class SettingsFragment extends BasePreferenceFragment {
         @Override
         public boolean onPreferenceChange(Preference preference, Object newValue) {
             String strValue = newValue.toString();
-            ListPreference lp = (ListPreference) findPreference(keyOf(R.string.key_video_resolution));
+            ListPreference lp = (ListPreference) findPreference(getString(R.string.key_video_resolution));
             int index = lp.findIndexOfValue(strValue);
 
             CharSequence[] entries = lp.getEntries();
@@ -180,36 +180,36 @@ public class SettingsFragment extends BasePreferenceFragment {
         // return null.
         addPreferencesFromResource(R.xml.pref_main);
 
-        AppSetup.init(getRequireContext());
+        PreferenceManager.setDefaultValues(requireContext(), R.xml.pref_main, false);
 
-        recordAudioPref = (SwitchPreference) findPreference(keyOf(R.string.key_record_audio));
+        recordAudioPref = (SwitchPreference) findPreference(getString(R.string.key_record_audio));
         recordAudioPref.setOnPreferenceChangeListener(this.recordAudioListener);
 
-        audioSourcePref = (ListPreference) findPreference(keyOf(R.string.key_audio_source));
+        audioSourcePref = (ListPreference) findPreference(getString(R.string.key_audio_source));
         audioSourcePref.setOnPreferenceChangeListener(this.audioSourceListener);
 
-        videoEncoderPref = (ListPreference) findPreference(keyOf(R.string.key_video_encoder));
+        videoEncoderPref = (ListPreference) findPreference(getString(R.string.key_video_encoder));
         videoEncoderPref.setOnPreferenceChangeListener(this.videoEncoderListener);
 
-        videoResolutionPref = (ListPreference) findPreference(keyOf(R.string.key_video_resolution));
+        videoResolutionPref = (ListPreference) findPreference(getString(R.string.key_video_resolution));
         videoResolutionPref.setOnPreferenceChangeListener(this.videoResolutionListener);
 
-        videoFpsPref = (ListPreference) findPreference(keyOf(R.string.key_video_fps));
+        videoFpsPref = (ListPreference) findPreference(getString(R.string.key_video_fps));
         videoFpsPref.setOnPreferenceChangeListener(this.videoFpsListener);
 
-        videoBitratePref = (ListPreference) findPreference(keyOf(R.string.key_video_bitrate));
+        videoBitratePref = (ListPreference) findPreference(getString(R.string.key_video_bitrate));
         videoBitratePref.setOnPreferenceChangeListener(this.videoBitrateListener);
 
-        outputFormatPref = (ListPreference) findPreference(keyOf(R.string.key_output_format));
+        outputFormatPref = (ListPreference) findPreference(getString(R.string.key_output_format));
         outputFormatPref.setOnPreferenceChangeListener(this.outputFormatListener);
 
         // The listeners are attached before this exists. recordAudioListener only runs on a user
         // change, which comes after onCreate returns.
-        recordAudioState = new RecordSettings(getRequireContext());
+        recordAudioState = new AudioSetting(requireContext());
 
-        // These literal keys must match the keyOf resource keys. A mismatch makes every value
+        // These literal keys must match the key_* string resources. A mismatch makes every value
         // below read as null.
-        SharedPreferences prefs = PreferenceStore.of(getContext());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         String resolutionPref = prefs.getString("key_video_resolution", null);
         prefs.getBoolean("key_record_audio", true);
         String audioSource = prefs.getString("key_audio_source", null);
@@ -219,7 +219,7 @@ public class SettingsFragment extends BasePreferenceFragment {
         String outputFormat = prefs.getString("key_output_format", null);
         prefs.getBoolean("key_show_notification", false);
 
-        recordAudioPref.setChecked(recordAudioState.isRecordAudio());
+        recordAudioPref.setChecked(recordAudioState.isEnabled());
 
         // A null value means the key has never been stored. The fallback then reads the same key
         // through the preference's own context.
@@ -227,7 +227,7 @@ public class SettingsFragment extends BasePreferenceFragment {
             int cursor = audioSourcePref.findIndexOfValue(audioSource);
             audioSourcePref.setSummary(audioSourcePref.getEntries()[cursor]);
         } else {
-            audioSourcePref.setSummary(PreferenceStore.of(audioSourcePref.getContext()).getString(audioSourcePref.getKey(), ""));
+            audioSourcePref.setSummary(PreferenceManager.getDefaultSharedPreferences(audioSourcePref.getContext()).getString(audioSourcePref.getKey(), ""));
         }
 
         // The encoder entries are switched before the encoder summary is set. This way the summary
@@ -241,34 +241,34 @@ public class SettingsFragment extends BasePreferenceFragment {
             int indexOfValue = videoEncoderPref.findIndexOfValue(videoEncoder);
             videoEncoderPref.setSummary(videoEncoderPref.getEntries()[indexOfValue]);
         } else {
-            videoEncoderPref.setSummary(PreferenceStore.of(videoEncoderPref.getContext()).getString(videoEncoderPref.getKey(), ""));
+            videoEncoderPref.setSummary(PreferenceManager.getDefaultSharedPreferences(videoEncoderPref.getContext()).getString(videoEncoderPref.getKey(), ""));
         }
 
         if (resolutionPref != null) {
             int indexOfValue = videoResolutionPref.findIndexOfValue(resolutionPref);
             videoResolutionPref.setSummary(videoResolutionPref.getEntries()[indexOfValue]);
         } else {
-            videoResolutionPref.setSummary(PreferenceStore.of(videoResolutionPref.getContext()).getString(videoResolutionPref.getKey(), ""));
+            videoResolutionPref.setSummary(PreferenceManager.getDefaultSharedPreferences(videoResolutionPref.getContext()).getString(videoResolutionPref.getKey(), ""));
         }
 
         if (fps != null) {
             int indexOfValue = videoFpsPref.findIndexOfValue(fps);
             videoFpsPref.setSummary(videoFpsPref.getEntries()[indexOfValue]);
         } else {
-            videoFpsPref.setSummary(PreferenceStore.of(videoFpsPref.getContext()).getString(videoFpsPref.getKey(), ""));
+            videoFpsPref.setSummary(PreferenceManager.getDefaultSharedPreferences(videoFpsPref.getContext()).getString(videoFpsPref.getKey(), ""));
         }
 
         if (bitrate != null) {
             int cursor = videoBitratePref.findIndexOfValue(bitrate);
             videoBitratePref.setSummary(videoBitratePref.getEntries()[cursor]);
         } else {
-            videoBitratePref.setSummary(PreferenceStore.of(videoBitratePref.getContext()).getString(videoBitratePref.getKey(), ""));
+            videoBitratePref.setSummary(PreferenceManager.getDefaultSharedPreferences(videoBitratePref.getContext()).getString(videoBitratePref.getKey(), ""));
         }
 
         // Same summary rule as the branches above, written as one expression.
         outputFormatPref.setSummary(outputFormat != null
                 ? outputFormatPref.getEntries()[outputFormatPref.findIndexOfValue(outputFormat)]
-                : PreferenceStore.of(outputFormatPref.getContext()).getString(outputFormatPref.getKey(), ""));
+                : PreferenceManager.getDefaultSharedPreferences(outputFormatPref.getContext()).getString(outputFormatPref.getKey(), ""));
 
         // Published last, so a refresh can only run once both fields it reads are set.
         ListenerHolder.refreshListener = this.refreshListener;

@@ -2,32 +2,31 @@ package image.transform;
 
 import android.content.Context;
 
-import imageload.ResourceTransform;
-
-import resource.ResourceHandle;
+import app.image.options.Transformation;
+import app.image.resource.Resource;
 
 import java.security.MessageDigest;
 
 /**
- * A {@link ResourceTransform} that performs no operation and returns the given resource as is.
+ * A {@link Transformation} that performs no operation and returns the given resource as is.
  *
  * @param <T> The type of the resource.
  */
-public final class IdentityTransformation<T> implements ResourceTransform<T> {
+public final class IdentityTransformation<T> implements Transformation<T> {
     /**
      * Stateless, so one shared instance serves every resource type.
      */
-    public static final ResourceTransform<?> IDENTITY = new IdentityTransformation<>();
+    public static final Transformation<?> IDENTITY = new IdentityTransformation<>();
 
     /**
      * Adds no bytes to the digest, because the resource is unchanged.
      */
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
     }
 
     @Override
-    public ResourceHandle<T> transform(Context context, ResourceHandle<T> resource, int outWidth, int outHeight) {
+    public Resource<T> transform(Context context, Resource<T> resource, int outWidth, int outHeight) {
         return resource;
     }
 }

@@ -3,7 +3,7 @@ package ui.shadow;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import color.ColorAlpha;
+import androidx.core.graphics.ColorUtils;
 
 public class ShadowRenderer {
     public static final float[] shadowStops = new float[]{0.0f, 0.5f, 1.0f};
@@ -35,9 +35,9 @@ public class ShadowRenderer {
      * shadowPaint here.
      */
     public void setBaseColor(int baseColor) {
-        this.umbraColor = ColorAlpha.withAlpha(baseColor, 68);
-        this.penumbraColor = ColorAlpha.withAlpha(baseColor, 20);
-        this.spotColor = ColorAlpha.withAlpha(baseColor, 0);
+        this.umbraColor = ColorUtils.setAlphaComponent(baseColor, 68);
+        this.penumbraColor = ColorUtils.setAlphaComponent(baseColor, 20);
+        this.spotColor = ColorUtils.setAlphaComponent(baseColor, 0);
         this.shadowPaint.setColor(this.umbraColor);
     }
 }

@@ -3,7 +3,8 @@ package app.image.options;
 import java.security.MessageDigest;
 import java.util.Map;
 
-import o.a_2;
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
 
 /** A class for storing and retrieving option values. */
 public final class Options implements Key {
@@ -11,7 +12,7 @@ public final class Options implements Key {
   /**
    * Keyed by Option, so entries match by option id alone.
    */
-  public final a_2<Option<?>, Object> values = new a_2<>();
+  public final ArrayMap<Option<?>, Object> values = new ArrayMap<>();
 
   @SuppressWarnings({"unchecked", "rawtypes"})
   @Override
@@ -33,13 +34,13 @@ public final class Options implements Key {
   /** Returns the stored value, or the option's default value if none is stored. */
   @SuppressWarnings("unchecked")
   public <T> T get(Option<T> option) {
-    // A stored value is returned only when e(option) is non-negative. Otherwise the option's
+    // A stored value is returned only when indexOfKey(option) is non-negative. Otherwise the option's
     // default is returned.
-    return values.e(option) >= 0 ? (T) values.getOrDefault(option, null) : option.defaultValue;
+    return values.indexOfKey(option) >= 0 ? (T) values.getOrDefault(option, null) : option.defaultValue;
   }
 
   public void putAll(Options other) {
-    values.i(other.values);
+    values.putAll((SimpleArrayMap<Option<?>, Object>) other.values);
   }
 
   @Override

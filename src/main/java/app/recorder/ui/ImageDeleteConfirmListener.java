@@ -57,8 +57,8 @@ public class ImageDeleteConfirmListener implements View.OnClickListener{
         if (ImageSelectionStore.images.size() > 0) {
             ImageSelectionStore.images.remove(activity.position);
         }
-        activity.adapter.g();
-        ImageSelectionStore.adapter.a.b();
+        activity.adapter.notifyDataSetChanged();
+        ImageSelectionStore.adapter.notifyDataSetChanged();
         // When the last image is gone, the gallery's empty view is shown and the viewer closes.
         if (activity.images.size() == 0) {
             ImageSelectionStore.emptyView.setVisibility(View.VISIBLE);

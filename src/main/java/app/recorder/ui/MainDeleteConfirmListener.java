@@ -59,7 +59,7 @@ public class MainDeleteConfirmListener implements View.OnClickListener{
                 ImageSelectionStore.selectedImages.clear();
                 MainActivity.deleteLayout.setVisibility(View.GONE);
                 ScreenshotAdapter.selectionMode = false;
-                ImageSelectionStore.adapter.a.b();
+                ImageSelectionStore.adapter.notifyDataSetChanged();
             }
         } else if(VideoSelectionStore.selectedVideos.size() != 0) {
             for (int i = 0; i < VideoSelectionStore.selectedVideos.size(); i++) {
@@ -79,7 +79,7 @@ public class MainDeleteConfirmListener implements View.OnClickListener{
                 MediaScannerConnection.scanFile(activity, new String[]{file.getAbsolutePath()}, null, new VideoScanListener());
                 // Removed by object, so the selected entry must equal an element of videos.
                 VideoSelectionStore.videos.remove(VideoSelectionStore.selectedVideos.get(i));
-                VideoSelectionStore.adapter.a.b();
+                VideoSelectionStore.adapter.notifyDataSetChanged();
             }
             if (VideoSelectionStore.videos.size() == 0) {
                 VideoSelectionStore.emptyView.setVisibility(View.VISIBLE);
@@ -88,7 +88,7 @@ public class MainDeleteConfirmListener implements View.OnClickListener{
                 VideoSelectionStore.selectedVideos.clear();
                 MainActivity.deleteLayout.setVisibility(View.GONE);
                 VideoAdapter.selectionMode = false;
-                VideoSelectionStore.adapter.a.b();
+                VideoSelectionStore.adapter.notifyDataSetChanged();
             }
         }
         // The dialog is dismissed on every path, including when nothing was selected.

@@ -16,13 +16,14 @@ import android.view.animation.ScaleAnimation;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.ixteren.screenrecorder.R;
 
 import java.util.Iterator;
 
-import activityhelper.ActivityPermissions;
-import config.CountdownConfig;
-import contexthelper.ContextPermissions;
+import prefs.CountdownConfig;
 import app.ui.CountdownView;
 
 public class RecordScreenActivity extends Activity implements CountdownView.OnFinishListener {
@@ -45,7 +46,6 @@ public class RecordScreenActivity extends Activity implements CountdownView.OnFi
         // From API 26 the service is started with startForegroundService, so it must call
         // startForeground soon after it starts.
         if (Build.VERSION.SDK_INT >= 26) {
-            Object obj = ContextPermissions.lock;
             if (Build.VERSION.SDK_INT >= 26) {
                 startForegroundService(intent);
             } else {
@@ -70,17 +70,16 @@ public class RecordScreenActivity extends Activity implements CountdownView.OnFi
         }
         this.resultData = data;
         this.resultCode = resultCode;
-        this.countdown = new CountdownView(this.countdownText, this.countdownConfig.getCountdownSeconds());
-        this.countdown.finishListener = this;
+        this.countdown = new CountdownView(this.countdownText, this.countdownConfig.getValue());
+        this.countdown.listener = this;
         // A zero-second countdown skips the animation and starts recording at once, the same way
         // onFinish does.
-        if (this.countdownConfig.getCountdownSeconds() == 0) {
+        if (this.countdownConfig.getValue() == 0) {
             Intent intent2 = new Intent(this, RecorderService.class);
             intent2.setAction("com.ixteren.screenrecorder.services.action.startrecording");
             intent2.putExtra("recorder_intent_data", this.resultData);
             intent2.putExtra("recorder_intent_result", this.resultCode);
             if (Build.VERSION.SDK_INT >= 26) {
-                Object obj = ContextPermissions.lock;
                 if (Build.VERSION.SDK_INT >= 26) {
                     startForegroundService(intent2);
                 } else {
@@ -100,25 +99,25 @@ public class RecordScreenActivity extends Activity implements CountdownView.OnFi
         animationSet.addAnimation(scaleAnimation);
         animationSet.addAnimation(alphaAnimation);
         CountdownView countdownView = this.countdown;
-        countdownView.animation = animationSet;
+        countdownView.fadeAnimation = animationSet;
         // Neither child animation sets a duration, so the set reports 0. Each tick then lasts 1000
         // ms, one second per tick.
         if (animationSet.getDuration() == 0L) {
-            countdownView.animation.setDuration(1000L);
+            countdownView.fadeAnimation.setDuration(1000L);
         }
-        this.countdown.count = this.countdownConfig.getCountdownSeconds();
+        this.countdown.totalSeconds = this.countdownConfig.getValue();
         countdownView = this.countdown;
         // Drops ticks left over from an earlier run before new ones are posted.
-        countdownView.handler.removeCallbacks(countdownView.tickRunnable);
-        countdownView.textView.setText("" + countdownView.count);
+        countdownView.handler.removeCallbacks(countdownView.tickTask);
+        countdownView.textView.setText("" + countdownView.totalSeconds);
         countdownView.textView.setVisibility(0);
-        countdownView.remaining = countdownView.count;
+        countdownView.remaining = countdownView.totalSeconds;
         // One immediate tick plus one per second. For a count of 3 that is four ticks, at 0, 1000,
         // 2000 and 3000 ms.
-        countdownView.handler.post(countdownView.tickRunnable);
+        countdownView.handler.post(countdownView.tickTask);
         // one tick per second of the countdown
-        for (int second = 1; second <= countdownView.count; second++) {
-            countdownView.handler.postDelayed(countdownView.tickRunnable, second * 1000);
+        for (int second = 1; second <= countdownView.totalSeconds; second++) {
+            countdownView.handler.postDelayed(countdownView.tickTask, second * 1000);
         }
     }
 
@@ -153,9 +152,9 @@ public class RecordScreenActivity extends Activity implements CountdownView.OnFi
                     Toast.makeText(this, getResources().getString(R.string.screen_recording_recording_toast), 0).show();
                 }
             }
-        } else if (ContextPermissions.checkPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        } else if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO"};
-            ActivityPermissions.requestPermissions(this, permissions, 101);
+            ActivityCompat.requestPermissions(this, permissions, 101);
         } else if (!isServiceRunning(RecorderService.class)) {
             startActivityForResult(this.projectionManager.createScreenCaptureIntent(), 1003);
         } else if (isServiceRunning(RecorderService.class)) {

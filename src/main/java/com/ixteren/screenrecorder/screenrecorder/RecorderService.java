@@ -36,7 +36,9 @@ import android.view.WindowManager;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
+import androidx.preference.PreferenceManager;
 
 import com.ixteren.screenrecorder.R;
 import com.ixteren.screenrecorder.activity.MainActivity;
@@ -44,7 +46,6 @@ import com.ixteren.screenrecorder.service.DeleteService;
 import com.ixteren.screenrecorder.service.QuickTileServices;
 import com.ixteren.screenrecorder.service.ShareImageReceiveVideo;
 
-import common.PreferenceHelper;
 import common.RecordingState;
 
 import java.io.File;
@@ -55,16 +56,10 @@ import java.util.Random;
 
 import listener.TileStateListener;
 
-import prefs.AudioPrefs;
+import audio.AudioSetting;
 import prefs.RecordPrefs;
 
-import setup.ServiceSetup;
-
 import videos.VideoList;
-
-import x.h_2;
-import x.i_2;
-import x.j_2;
 
 /**
  * A started, not bound, service that drives a MediaRecorder fed by a MediaProjection virtual
@@ -92,7 +87,7 @@ public class RecorderService extends Service {
         orientations.append(Surface.ROTATION_270, 180);
     }
 
-    public AudioPrefs configHelper;
+    public AudioSetting configHelper;
     public String outputFormat;
     public VirtualDisplay virtualDisplay;
     public WindowManager windowManager;
@@ -154,21 +149,17 @@ public class RecorderService extends Service {
         String CHANNEL_ID = "8585";// The id of the channel.
         CharSequence name = "RecordScreenActivity";// The user-visible name of the channel.
 
-        h_2 notification = new h_2(this, CHANNEL_ID);
-        notification.n.icon = R.drawable.appicon_2;
-        notification.c(true);
-        notification.n.when = System.currentTimeMillis();
-        notification.e = Notification.PRIORITY_HIGH;
-        notification.d(Settings.System.DEFAULT_NOTIFICATION_URI);
-        notification.d = pendingIntent;
-        notification.j = remoteViews;
-        notification.k = expandablenotification;
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(this, CHANNEL_ID);
+        notification.setSmallIcon(R.drawable.appicon_2);
+        notification.setAutoCancel(true);
+        notification.setWhen(System.currentTimeMillis());
+        notification.setPriority(Notification.PRIORITY_HIGH);
+        notification.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
+        notification.setContentIntent(pendingIntent);
+        notification.setCustomContentView(remoteViews);
+        notification.setCustomBigContentView(expandablenotification);
         // Attach the custom view style to the builder.
-        j_2 style = new i_2();
-        if (notification.h != style) {
-            notification.h = style;
-            style.d(notification);
-        }
+        notification.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
 
         Intent intent2 = new Intent(RecorderService.this, ShareImageReceiveVideo.class);
         intent2.putExtra("path", path);
@@ -188,7 +179,7 @@ public class RecorderService extends Service {
         expandablenotification.setOnClickPendingIntent(R.id.txt_delete, delpendingintent);
         remoteViews.setOnClickPendingIntent(R.id.txt_share, deleteIntent);
         remoteViews.setOnClickPendingIntent(R.id.txt_delete, delpendingintent);
-        Notification not = notification.a();
+        Notification not = notification.build();
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -199,12 +190,12 @@ public class RecorderService extends Service {
             mChannel.enableLights(true);
             mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
             notificationManager.createNotificationChannel(mChannel);
-            notification.l = CHANNEL_ID;
+            notification.setChannelId(CHANNEL_ID);
         }
 
-        notification.c(false);
+        notification.setAutoCancel(false);
 
-        not = notification.a();
+        not = notification.build();
 
         // Id 111 is separate from the recording notification's 5001, so the saved notice does not
         // replace the recording controls. Each new save replaces the previous saved notice.
@@ -302,22 +293,21 @@ public class RecorderService extends Service {
                 notificationManager.createNotificationChannel(mChannel);
             }
         }
-        h_2 notification = new h_2(this, "8383");
-        notification.n.icon = R.drawable.appicon_2;
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(this, "8383");
+        notification.setSmallIcon(R.drawable.appicon_2);
         CharSequence ticker = getString(R.string.screen_recording_notification_title);
-        // The ticker text is limited to 5120 characters.
-        notification.n.tickerText = ticker != null && ticker.length() > 5120 ? ticker.subSequence(0, 5120) : ticker;
-        notification.n.contentView = contentView;
-        notification.g = activateRecording;
+        notification.setTicker(ticker);
+        notification.setContent(contentView);
+        notification.setUsesChronometer(activateRecording);
         if (startNotificationTime) {
             // Backdating "when" by the recorded time keeps the notification timer continuous
             // across pause and resume. If pausedDuration is 10000 ms, the timer reads 10 s right
             // after resuming instead of restarting from zero.
-            notification.n.when = System.currentTimeMillis() - pausedDuration;
+            notification.setWhen(System.currentTimeMillis() - pausedDuration);
         }
-        notification.d = pendingIntent;
+        notification.setContentIntent(pendingIntent);
 
-        Notification notification2 = notification.a();
+        Notification notification2 = notification.build();
         notification2.flags |= Notification.FLAG_AUTO_CANCEL;
         // The first call must go through startForeground to promote the service. Later calls pass
         // updateNotification=true and repost under the same id, 5001, replacing the existing
@@ -388,11 +378,11 @@ public class RecorderService extends Service {
                 // that is already running. In that case the user only sees a toast.
                 if (!recording) {
                     directoryProvider = new RecordPrefs(getBaseContext());
-                    ServiceSetup.prepare(this);
-                    configHelper = new AudioPrefs(getBaseContext());
-                    SharedPreferences mPrefs = PreferenceHelper.getPreferences(getBaseContext());
+                    PreferenceManager.setDefaultValues(this, R.xml.pref_main, false);
+                    configHelper = new AudioSetting(getBaseContext());
+                    SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
                     resolutionSetting = mPrefs.getString("key_video_resolution", null);
-                    configHelper.isAudioEnabled();
+                    configHelper.isEnabled();
                     audioSource = mPrefs.getString("key_audio_source", null);
                     encoderSetting = mPrefs.getString("key_video_encoder", null);
                     fpsSetting = mPrefs.getString("key_video_fps", null);
@@ -400,7 +390,7 @@ public class RecorderService extends Service {
                     outputFormat = mPrefs.getString("key_output_format", null);
                     boolean notificationDot = mPrefs.getBoolean("key_show_notification", false);
 
-                    audioEnabled = configHelper.isAudioEnabled();
+                    audioEnabled = configHelper.isEnabled();
 
                     File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + File.separator + "ixteren");
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -619,21 +609,6 @@ public class RecorderService extends Service {
                         PendingIntent pendingIntent1 = PendingIntent.getService(RecorderService.this, 0, recordIntent, 0);
                         updateNotification(pendingIntent1, "com.ixteren.screenrecorder.services.action.resumerecording", false, false, true);
                         paused = true;
-                        try {
-                            if (recorder != null && recording) {
-                                recorder.stop();
-                                recorder.reset();
-                                recorder = null;
-                                recording = false;
-                                releaseRecorder();
-                            }
-                        } catch (RuntimeException e) {
-                            Log.d("Constraints", "onStartCommand: " + e);
-                        }
-                        if (bound)
-                            unbindService(connection);
-                        stopService(new Intent(RecorderService.this, RecorderService.class));
-                        stopForeground(true);
                     }
                 }
             } else if (action.equals("com.ixteren.screenrecorder.services.action.stoprecording")) {

@@ -34,6 +34,9 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.ixteren.screenrecorder.R;
@@ -45,8 +48,8 @@ import app.ui.CountdownView;
 
 import app.projection.ProjectionStopper;
 
-import app.prefs.CountdownConfig;
-import app.prefs.ShotPrefs;
+import prefs.CountdownConfig;
+import prefs.ShotPrefs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,10 +60,6 @@ import java.util.Date;
 import java.util.Random;
 
 import app.common.AppData;
-
-import x.h_2;
-import x.i_2;
-import x.j_2;
 
 /**
  * Takes a single screenshot via MediaProjection. It asks for storage permission, then capture
@@ -329,26 +328,22 @@ public class ScreenShotActivity extends Activity implements CountdownView.OnFini
         // The same channel id must be used for the builder and for the channel created below on O
         // and later.
         String radioChannelId = "8282";
-        h_2 builder = new h_2(this, radioChannelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, radioChannelId);
         // The notification id is fixed, so a newer screenshot's notification replaces the older
         // one.
         int notificatiionId = 10;
-        builder.n.icon = R.drawable.appicon_2;
-        builder.c(true);
-        builder.n.when = System.currentTimeMillis();
-        builder.e = 1;
-        builder.d(Settings.System.DEFAULT_NOTIFICATION_URI);
+        builder.setSmallIcon(R.drawable.appicon_2);
+        builder.setAutoCancel(true);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setPriority(1);
+        builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
 
         // Set the intent that will fire when the user taps the notification
-        builder.d = contentIntent;
-        builder.j = contentViewSmall;
-        builder.k = contentViewBig;
+        builder.setContentIntent(contentIntent);
+        builder.setCustomContentView(contentViewSmall);
+        builder.setCustomBigContentView(contentViewBig);
 
-        j_2 style = new i_2();
-        if (builder.h!= style) {
-            builder.h= style;
-            style.d(builder);
-        }
+        builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
 
         Intent theReviewScreenshotInten = new Intent(ScreenShotActivity.this, ShareImageReceive.class);
         theReviewScreenshotInten.putExtra("path", pImagePath);
@@ -369,7 +364,7 @@ public class ScreenShotActivity extends Activity implements CountdownView.OnFini
         contentViewSmall.setOnClickPendingIntent(R.id.txt_share, theReviewScreenshotIntent);
         contentViewSmall.setOnClickPendingIntent(R.id.txt_delete, theDeleteScreenshotIntent);
 
-        builder.a();
+        builder.build();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_HIGH;
@@ -380,10 +375,10 @@ public class ScreenShotActivity extends Activity implements CountdownView.OnFini
             // Calling this again for an existing channel id keeps the settings it was first
             // created with, so later changes to vibration or lights only apply to fresh installs.
             notificationmanager.createNotificationChannel(notificationChannel);
-            builder.l = radioChannelId;
+            builder.setChannelId(radioChannelId);
         }
-        builder.c(false);
-        notificationmanager.notify(notificatiionId, builder.a());
+        builder.setAutoCancel(false);
+        notificationmanager.notify(notificatiionId, builder.build());
     }
 
     @Override
@@ -401,7 +396,7 @@ public class ScreenShotActivity extends Activity implements CountdownView.OnFini
                     // and densityDpi.
                     this.densityDpi = this.getResources().getDisplayMetrics().densityDpi;
                     this.display = this.getWindowManager().getDefaultDisplay();
-                    serviceStarter.getCountdown();
+                    serviceStarter.getValue();
 
                     (new Handler()).postDelayed(new Runnable() {
                         public void run() {
@@ -476,7 +471,7 @@ public class ScreenShotActivity extends Activity implements CountdownView.OnFini
         captureCount = 0;
         handler = new Handler();
         StringBuilder strBuilder = new StringBuilder();
-        AppData.screenshotDir = this.storageHelper.getScreenshotDir();
+        AppData.screenshotDir = this.storageHelper.getLocation();
         File outputDir = new File(AppData.screenshotDir);
         if (!outputDir.exists()) {
             // The toast shows the boolean result of mkdirs, "true" or "false".
@@ -490,7 +485,7 @@ public class ScreenShotActivity extends Activity implements CountdownView.OnFini
         strBuilder.append("Screenshot_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + Integer.toString(new Random().nextInt(1000)) + ".png");
         filePath = strBuilder.toString();
 
-        CountdownView countdownView = new CountdownView(textView, serviceStarter.getCountdown());
+        CountdownView countdownView = new CountdownView(textView, serviceStarter.getValue());
         countdownView.listener = this;
 
         // Below M, storage permission is granted at install, so capture starts directly.
@@ -498,8 +493,8 @@ public class ScreenShotActivity extends Activity implements CountdownView.OnFini
             startScreenCapture();
         }
         else{
-            if (y.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                x.a_2.c(
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(
                         this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         REQUEST_WRITE_STORAGE);

@@ -13,22 +13,30 @@ import android.widget.Toast;
 import com.ixteren.screenrecorder.screenrecorder.RecordScreenActivity;
 import com.ixteren.screenrecorder.screenrecorder.RecorderService;
 
-import callback.TileCallback;
+import androidx.core.content.PermissionChecker;
 
-import registry.ServiceRegistry;
+import common.RecordingState;
 
-import permission.PermissionChecker;
+import listener.TileStateListener;
 
 public class QuickTileServices extends TileService {
 
     public TileCallback tileCallback = new TileCallback() {
     };
 
+    /**
+     * The tile as RecorderService sees it through RecordingState.tileListener; owner is the tile
+     * service that registered it.
+     */
+    public class TileCallback implements TileStateListener {
+        public final QuickTileServices owner = QuickTileServices.this;
+    }
+
     @Override
     public void onClick() {
         super.onClick();
-        if(ServiceRegistry.tileCallback == null){
-            ServiceRegistry.tileCallback = tileCallback;
+        if(RecordingState.tileListener == null){
+            RecordingState.tileListener = tileCallback;
         }
         boolean storagePerms = PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PERMISSION_GRANTED
                 && PermissionChecker.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PERMISSION_GRANTED;
@@ -69,7 +77,7 @@ public class QuickTileServices extends TileService {
     @Override
     public void onTileAdded() {
         super.onTileAdded();
-        ServiceRegistry.tileCallback = tileCallback;
+        RecordingState.tileListener = tileCallback;
         if(isRecorderRunning()){
             updateTileState();
         }

@@ -31,13 +31,13 @@ import app.overlay.RecordingsOpenListener;
 import app.overlay.VolumeToggleListener;
 import app.overlay.StopServiceListener;
 
-import callback.AudioStateListener;
+import audio.AudioSetting;
 
-import audio.AudioState;
+import m2.ChangeListener;
 
 import preferences.PrefsHelper;
 
-import registry.ServiceRegistry;
+import u0.ListenerHolder;
 
 public class RecorderScreenService extends Service {
     public WindowManager windowManager;
@@ -46,7 +46,7 @@ public class RecorderScreenService extends Service {
     public PrefsHelper prefs;
     public static final int DEFAULT_CODE = 0;
 
-    public AudioState audioState;
+    public AudioSetting audioState;
     public ImageView audioIcon;
 
     public BroadcastReceiver stopReceiver = new BroadcastReceiver() {
@@ -81,11 +81,11 @@ public class RecorderScreenService extends Service {
 
 
 
-    public AudioStateListener audioListener = new AudioStateListener() {
+    public ChangeListener audioListener = new ChangeListener() {
         @Override
-        public void onAudioStateChanged() {
+        public void onChange() {
             if(audioState != null && audioIcon != null){
-                if(audioState.isAudioOn()){
+                if(audioState.isEnabled()){
                     audioIcon.setImageResource(R.drawable.volume);
                 } else {
                     audioIcon.setImageResource(R.drawable.volume_off);
@@ -182,7 +182,7 @@ public class RecorderScreenService extends Service {
             e.printStackTrace();
         }
 
-        audioState = new AudioState(this);
+        audioState = new AudioSetting(this);
         ImageView startButton = (ImageView) overlayView.findViewById(R.id.btnRecScreen);
         startButton.setOnClickListener(new RecordButtonListener(this));
         ImageView screenButton = (ImageView) overlayView.findViewById(R.id.btnScreenShot);
@@ -192,7 +192,7 @@ public class RecorderScreenService extends Service {
         ImageView home = (ImageView) overlayView.findViewById(R.id.home);
         home.setOnClickListener(new RecordingsOpenListener(this));
         audioIcon = (ImageView) overlayView.findViewById(R.id.btnAudio);
-        if(audioState.isAudioOn()){
+        if(audioState.isEnabled()){
             audioIcon.setImageResource(R.drawable.volume);
         } else {
             audioIcon.setImageResource(R.drawable.volume_off);
@@ -201,7 +201,7 @@ public class RecorderScreenService extends Service {
         ImageView stopButton = (ImageView) overlayView.findViewById(R.id.btnClose);
         stopButton.setOnClickListener(new StopServiceListener(this));
 
-        ServiceRegistry.audioListener = audioListener;
+        ListenerHolder.pendingListener = audioListener;
 
 
     }

@@ -1,0 +1,7 @@
+package app.data;
+
+/**
+ * A query handler that does nothing with the results.
+ */
+public class NoOp implements QueryHandler {
+}

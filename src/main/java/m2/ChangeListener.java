@@ -1,0 +1,8 @@
+package m2;
+
+/**
+ * Told that the record-audio setting changed, so that a screen showing it can refresh.
+ */
+public interface ChangeListener {
+    void onChange();
+}
