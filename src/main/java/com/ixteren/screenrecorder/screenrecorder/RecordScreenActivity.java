@@ -125,12 +125,12 @@ public class RecordScreenActivity extends Activity implements CountdownView.OnFi
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_screen_recorder);
-        sendMessage(5, "");
         this.countdownText = (TextView) findViewById(R.id.textView);
         // Without the static recorderHandler there is no messenger, and sendMessage does nothing.
         if (this.serviceMessenger == null && recorderHandler != null) {
             this.serviceMessenger = new Messenger(recorderHandler);
         }
+        sendMessage(5, "");
         this.countdownConfig = new CountdownConfig(this);
         this.projectionManager = (MediaProjectionManager) getSystemService("media_projection");
         Bundle extras = getIntent().getExtras();
