@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixteren.screenrecorder.activity.ImageActivity;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import app.gallery.ScreenshotAdapter;
 import app.gallery.VideoAdapter;
@@ -62,6 +65,13 @@ public class ListsTest {
             }
         }
         return file;
+    }
+
+    /** Every test has a new external storage folder, but FileProvider keeps the roots it first read. */
+    static void freshFileProviderRoots() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     static View item(View emptyView, int position) {

@@ -56,7 +56,8 @@ public class RecordingTest {
     final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void notRecording() {
+    public void notRecording() throws ReflectiveOperationException {
+        ListsTest.freshFileProviderRoots();
         RecorderService.recording = false;
         RecorderService.paused = false;
         RecordingState.tileListener = null;

@@ -19,6 +19,7 @@ import com.ixteren.screenrecorder.activity.ImageActivity;
 import com.ixteren.screenrecorder.activity.MainActivity;
 import com.ixteren.screenrecorder.activity.VideoActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,11 @@ import prefs.ShotPrefs;
 @RunWith(RobolectricTestRunner.class)
 public class ViewersTest {
     final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void storage() throws ReflectiveOperationException {
+        ListsTest.freshFileProviderRoots();
+    }
 
     /** Opens the viewer that a tap on the list's first item starts. */
     static <T extends Activity> T openFromList(Class<T> viewer, View emptyView, MainActivity main) {

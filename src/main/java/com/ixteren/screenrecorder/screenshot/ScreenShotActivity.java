@@ -141,7 +141,7 @@ public class ScreenShotActivity extends Activity implements CountdownView.OnFini
                         // first row from the top and bottom holding any nonzero ARGB value. Fully
                         // transparent pixels count as empty, and the padding columns are scanned
                         // too.
-                        int smallRight=0, smallBottom=0, smallTop=0, smallLeft=0;
+                        int smallRight=-1, smallBottom=-1, smallTop=0, smallLeft=0;
                         boolean has = false;
                         int h = bitmap.getHeight();
                         int w = bitmap.getWidth();
@@ -186,10 +186,10 @@ public class ScreenShotActivity extends Activity implements CountdownView.OnFini
                             }
                         }
 
-                        // If every pixel is zero, all bounds stay 0. The crop then has width 0,
-                        // createBitmap throws, the catch below logs it, and captureCount is not
-                        // incremented.
-                        bitmapFinal = Bitmap.createBitmap(bitmap,smallLeft,smallTop,smallRight-smallLeft,smallBottom-smallTop);
+                        // The bounds found are inclusive. If every pixel is zero, they keep their
+                        // start values. The crop then has width 0, createBitmap throws, the catch
+                        // below logs it, and captureCount is not incremented.
+                        bitmapFinal = Bitmap.createBitmap(bitmap,smallLeft,smallTop,smallRight-smallLeft+1,smallBottom-smallTop+1);
                         bitmapFinal.compress(Bitmap.CompressFormat.PNG, 100, fos);
                         // Asks the media scanner to index the new file so galleries can list it.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(filePath))));
@@ -403,15 +403,16 @@ public class ScreenShotActivity extends Activity implements CountdownView.OnFini
                             ScreenShotActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // The callback is registered with a null handler, and onStop
+                                    // posts its cleanup onto this activity's handler. It comes
+                                    // first: without one, createVirtualDisplay throws.
+                                    projection.registerCallback(new ProjectionCallback(), null);
                                     ScreenShotActivity.setupVirtualDisplay(ScreenShotActivity.this);
                                     orientationEventListener = new OrientationListener(ScreenShotActivity.this);
 
                                     if (orientationEventListener.canDetectOrientation()) {
                                         orientationEventListener.enable();
                                     }
-                                    // The callback is registered with a null handler, and onStop
-                                    // posts its cleanup onto this activity's handler.
-                                    projection.registerCallback(new ProjectionCallback(), null);
                                     handler.post(new ProjectionStopper(ScreenShotActivity.this));
                                     // Message what=1 is sent on every exit path: cancel, denied
                                     // permission, failed projection and success.
