@@ -85,6 +85,12 @@ public class RecordingTest {
         return Robolectric.buildService(RecorderService.class, start).create().startCommand(0, 1);
     }
 
+    void recorderRunning() {
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, RecorderService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+    }
+
     Intent startIntent() {
         return new Intent(START).putExtra("recorder_intent_data", new ScreenCaptureStub().consent())
                 .putExtra("recorder_intent_result", Activity.RESULT_OK);
@@ -134,6 +140,14 @@ public class RecordingTest {
         assertEquals(101, request.requestCode);
         activity.onRequestPermissionsResult(101, request.requestedPermissions, new int[]{-1, 0});
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void recorderScreenWhileRecordingOnlyToasts() {
+        recorderRunning();
+        RecordScreenActivity activity = Robolectric.buildActivity(RecordScreenActivity.class).setup().get();
+        assertEquals(app.getString(R.string.screen_recording_recording_toast), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test
@@ -219,9 +233,7 @@ public class RecordingTest {
 
         record(startIntent());
         assertEquals(Tile.STATE_ACTIVE, tile.getQsTile().getState());
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(app, RecorderService.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        recorderRunning();
         tile.onClick();
         assertEquals("com.ixteren.screenrecorder.services.action.stoprecording", shadowOf(app).getNextStartedService().getAction());
         assertEquals(Tile.STATE_INACTIVE, tile.getQsTile().getState());
