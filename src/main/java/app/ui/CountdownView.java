@@ -40,6 +40,7 @@ public class CountdownView {
     public CountdownView(TextView textView, int seconds) {
         this.textView = textView;
         totalSeconds = seconds;
+        remaining = seconds;
         // Each number fades from opaque to invisible over 1000 ms.
         fadeAnimation = new AlphaAnimation(1.0f, 0.0f);
         fadeAnimation.setDuration(1000);

@@ -60,6 +60,7 @@ public class VideoShareClickListener implements View.OnClickListener {
                     intent.setAction(Intent.ACTION_SEND);
                     intent.setType("*/*");
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra(Intent.EXTRA_TEXT, activity.getResources().getString(R.string.app_name) + " Created By :\n" + "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
                     intent.putExtra(Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.app_name));
                     intent.setPackage(packageName);

@@ -2,6 +2,7 @@ package com.ixteren.screenrecorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,8 +18,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaRecorder;
+import android.media.projection.MediaProjection;
 import android.service.quicksettings.Tile;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
@@ -44,6 +47,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import app.ui.CountdownView;
 import common.RecordingState;
 import device.ScreenCaptureStub;
 import prefs.CountdownConfig;
@@ -133,6 +137,14 @@ public class RecordingTest {
     }
 
     @Test
+    public void aNewCountdownShowsItsSecondsOnTheFirstTick() {
+        TextView text = new TextView(app);
+        new CountdownView(text, 3).tickTask.run();
+        assertEquals("3", text.getText().toString());
+        assertEquals(View.VISIBLE, text.getVisibility());
+    }
+
+    @Test
     public void deniedStoragePermissionTellsTheOverlayAndFinishes() {
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RecordScreenActivity activity = Robolectric.buildActivity(RecordScreenActivity.class).setup().get();
@@ -148,6 +160,14 @@ public class RecordingTest {
         RecordScreenActivity activity = Robolectric.buildActivity(RecordScreenActivity.class).setup().get();
         assertEquals(app.getString(R.string.screen_recording_recording_toast), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void recorderScreenFromTheOverlayRestartsARunningRecorder() {
+        recorderRunning();
+        // consent() opens it as the overlay does (screen 100) and expects a new consent request.
+        consent(Activity.RESULT_CANCELED, null);
+        assertEquals(RecorderService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
@@ -193,12 +213,40 @@ public class RecordingTest {
     }
 
     @Test
+    public void aRecorderThatCannotStartStopsWithoutRecording() {
+        QuickTileServices tile = Robolectric.buildService(QuickTileServices.class).create().get();
+        tile.onTileAdded();
+        // No consent: the start intent carries no projection.
+        RecorderService service = record(new Intent(START)).get();
+        assertFalse(RecorderService.recording);
+        assertNull(service.recorder);
+        assertEquals("You can't record this screen", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(service).isForegroundStopped());
+
+        // A recorder that can't be prepared gives no surface to record.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_video_resolution", "").commit();
+        service = record(startIntent()).get();
+        assertFalse(RecorderService.recording);
+        assertNull(service.recorder);
+        assertNull(service.projection);
+        assertTrue(shadowOf(service).isForegroundStopped());
+        assertNotEquals(Tile.STATE_ACTIVE, tile.getQsTile().getState());
+    }
+
+    @Test
     public void pauseResumeAndStopSavesAndTellsTheList() {
         List<String> saved = new ArrayList<>();
         RecordingState.savedListener = saved::add;
         RecorderService service = record(startIntent()).get();
         MediaRecorder recorder = service.recorder;
         String path = RecorderService.outputPath;
+        boolean[] projectionStopped = {false};
+        service.projection.registerCallback(new MediaProjection.Callback() {
+            @Override
+            public void onStop() {
+                projectionStopped[0] = true;
+            }
+        }, null);
 
         service.onStartCommand(new Intent("com.ixteren.screenrecorder.services.action.pauserecording"), 0, 2);
         assertTrue(RecorderService.paused);
@@ -214,6 +262,9 @@ public class RecordingTest {
         service.onStartCommand(new Intent("com.ixteren.screenrecorder.services.action.stoprecording"), 0, 4);
         assertFalse(RecorderService.recording);
         assertNull(service.recorder);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        ShadowLooper.idleMainLooper();
+        assertTrue(projectionStopped[0]);
         assertEquals(Collections.singletonList(path), saved);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notice = shadowOf(manager).getNotification(111);

@@ -139,8 +139,8 @@ public class RecordScreenActivity extends Activity implements CountdownView.OnFi
         if (extras != null) {
             screen = extras.getInt("screen");
         }
-        // Below API 23 there are no runtime permissions. A running recorder is only restarted when
-        // screen is 100.
+        // Below API 23 there are no runtime permissions. On every version, a running recorder is
+        // only restarted when screen is 100.
         if (Build.VERSION.SDK_INT < 23) {
             if (!isServiceRunning(RecorderService.class)) {
                 startActivityForResult(this.projectionManager.createScreenCaptureIntent(), 1003);
@@ -158,7 +158,12 @@ public class RecordScreenActivity extends Activity implements CountdownView.OnFi
         } else if (!isServiceRunning(RecorderService.class)) {
             startActivityForResult(this.projectionManager.createScreenCaptureIntent(), 1003);
         } else if (isServiceRunning(RecorderService.class)) {
-            Toast.makeText(this, getResources().getString(R.string.screen_recording_recording_toast), 0).show();
+            if (screen == 100) {
+                stopService(new Intent(this, RecorderService.class));
+                startActivityForResult(this.projectionManager.createScreenCaptureIntent(), 1003);
+            } else {
+                Toast.makeText(this, getResources().getString(R.string.screen_recording_recording_toast), 0).show();
+            }
         }
     }
 

@@ -328,9 +328,9 @@ public class RecorderService extends Service {
     }
 
     /**
-     * This only does work when a virtual display exists. It releases the display, posts the
-     * "saved" notification for outputPath and tells the saved listener. Callers stop, reset and
-     * null the recorder first, so the file is finalized before it is announced.
+     * When a virtual display exists, it releases the display, posts the "saved" notification for
+     * outputPath and tells the saved listener. It then ends the projection. Callers stop, reset,
+     * release and null the recorder first, so the file is finalized before it is announced.
      */
     public final void releaseRecorder() {
         if (virtualDisplay != null) {
@@ -359,6 +359,11 @@ public class RecorderService extends Service {
             // present.
             recording = false;
             paused = false;
+        }
+        if (projection != null) {
+            projection.unregisterCallback(projectionCallback);
+            projection.stop();
+            projection = null;
         }
     }
 
@@ -460,6 +465,8 @@ public class RecorderService extends Service {
                         });
                         recorder.prepare();
                     } catch (Exception e) {
+                        // The recorder stays unprepared, so it has no surface: creating the
+                        // virtual display below fails, and the service stops without recording.
                         e.printStackTrace();
                     }
                     PendingIntent pendingIntent = null;
@@ -532,14 +539,21 @@ public class RecorderService extends Service {
                         // that surface at the chosen width, height and density.
                         newDisplay = projection.createVirtualDisplay("ScreenRecorderActivity",
                                 videoWidth, videoHeight, densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, recorder.getSurface(), null, null);
-                    } catch (IllegalStateException ex) {
+                    } catch (IllegalStateException | NullPointerException ex) {
+                        // No display: the recorder was never prepared, so it has no surface, or
+                        // the start carried no consent, so there is no projection.
                         Toast.makeText(RecorderService.this, "You can't record this screen", Toast.LENGTH_LONG).show();
                         try {
                             if (recorder != null && recording) {
                                 recorder.stop();
                                 recorder.reset();
+                                recorder.release();
                                 recorder = null;
                                 recording = false;
+                                releaseRecorder();
+                            } else {
+                                recorder.release();
+                                recorder = null;
                                 releaseRecorder();
                             }
                         } catch (Exception e) {
@@ -549,6 +563,7 @@ public class RecorderService extends Service {
                             unbindService(connection);
                         stopService(new Intent(RecorderService.this, RecorderService.class));
                         stopForeground(true);
+                        return Service.START_NOT_STICKY;
                     }
                     virtualDisplay = newDisplay;
                     // If start() throws, recording stays false, so a later stop request skips
@@ -619,6 +634,7 @@ public class RecorderService extends Service {
                     if (recorder != null && recording) {
                         recorder.stop();
                         recorder.reset();
+                        recorder.release();
                         recorder = null;
                         recording = false;
                         releaseRecorder();
@@ -808,6 +824,7 @@ public class RecorderService extends Service {
                 try {
                     recorder.stop();
                     recorder.reset();
+                    recorder.release();
                     recorder = null;
                     recording = false;
                     releaseRecorder();

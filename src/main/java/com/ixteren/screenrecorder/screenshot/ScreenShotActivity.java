@@ -258,6 +258,7 @@ public class ScreenShotActivity extends Activity implements CountdownView.OnFini
                         // Detaching the listener keeps frames from the released display from being
                         // processed while the new one is set up.
                         imageReader.setOnImageAvailableListener(null, null);
+                        imageReader.close();
                     }
 
                     try {
@@ -550,6 +551,7 @@ public class ScreenShotActivity extends Activity implements CountdownView.OnFini
                     }
                     if (imageReader != null) {
                         imageReader.setOnImageAvailableListener(null, null);
+                        imageReader.close();
                     }
                     if (orientationEventListener != null) {
                         orientationEventListener.disable();

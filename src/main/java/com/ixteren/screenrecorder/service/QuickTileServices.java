@@ -83,6 +83,14 @@ public class QuickTileServices extends TileService {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(RecordingState.tileListener == tileCallback){
+            RecordingState.tileListener = null;
+        }
+    }
+
     public final boolean isRecorderRunning(){
         ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         if (manager == null) return false;

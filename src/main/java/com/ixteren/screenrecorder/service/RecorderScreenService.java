@@ -180,6 +180,8 @@ public class RecorderScreenService extends Service {
 
         } catch (Exception e) {
             e.printStackTrace();
+            stopSelf();
+            return;
         }
 
         audioState = new AudioSetting(this);
@@ -216,6 +218,10 @@ public class RecorderScreenService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ScreenShotActivity.messageHandler = null;
+        RecorderService.messengerHandler = null;
+        RecordScreenActivity.recorderHandler = null;
+        ListenerHolder.pendingListener = null;
 
         if (overlayView != null) {
             try {

@@ -64,6 +64,7 @@ public class ShareImageReceiveVideo extends BroadcastReceiver {
                     intent.setAction(Intent.ACTION_SEND);
                     intent.setType("*/*");
                     intent.putExtra(Intent.EXTRA_STREAM, photoURI);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra(Intent.EXTRA_TEXT, context.getResources().getString(R.string.app_name) + " Created By :\n" + "https://play.google.com/store/apps/details?id=" + context.getPackageName());
                     intent.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.app_name));
                     intent.setPackage(packageName1);
