@@ -6,8 +6,8 @@ import com.ixteren.screenrecorder.R;
 import com.ixteren.screenrecorder.service.RecorderScreenService;
 
 import audio.AudioSetting;
-import m2.ChangeListener;
-import u0.ListenerHolder;
+import callback.ChangeListener;
+import callback.ListenerHolder;
 
 public class VolumeToggleListener implements View.OnClickListener {
     public final RecorderScreenService service;

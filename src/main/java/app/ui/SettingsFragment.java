@@ -13,8 +13,8 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
 import audio.AudioSetting;
-import u0.ListenerHolder;
-import m2.ChangeListener;
+import callback.ListenerHolder;
+import callback.ChangeListener;
 
 /**
  * Settings screen for recording options. Each list preference shows the entry for its chosen value
@@ -55,11 +55,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             // The switch mirrors what AudioSetting holds after the write, not the raw new value.
             recordAudioPref.setChecked(recordAudioState.isEnabled());
             // This hook is optional. When no listener is registered, the change ends here.
-            ChangeListener pendingListener = ListenerHolder.pendingListener;
-            if (pendingListener == null) {
+            ChangeListener overlayListener = ListenerHolder.overlayListener;
+            if (overlayListener == null) {
                 return true;
             }
-            pendingListener.onChange();
+            overlayListener.onChange();
             return true;
         }
     };

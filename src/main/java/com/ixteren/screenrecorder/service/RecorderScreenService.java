@@ -33,11 +33,11 @@ import app.overlay.StopServiceListener;
 
 import audio.AudioSetting;
 
-import m2.ChangeListener;
+import callback.ChangeListener;
 
 import preferences.PrefsHelper;
 
-import u0.ListenerHolder;
+import callback.ListenerHolder;
 
 public class RecorderScreenService extends Service {
     public WindowManager windowManager;
@@ -203,7 +203,7 @@ public class RecorderScreenService extends Service {
         ImageView stopButton = (ImageView) overlayView.findViewById(R.id.btnClose);
         stopButton.setOnClickListener(new StopServiceListener(this));
 
-        ListenerHolder.pendingListener = audioListener;
+        ListenerHolder.overlayListener = audioListener;
 
 
     }
@@ -221,7 +221,7 @@ public class RecorderScreenService extends Service {
         ScreenShotActivity.messageHandler = null;
         RecorderService.messengerHandler = null;
         RecordScreenActivity.recorderHandler = null;
-        ListenerHolder.pendingListener = null;
+        ListenerHolder.overlayListener = null;
 
         if (overlayView != null) {
             try {

@@ -1,4 +1,4 @@
-package m2;
+package callback;
 
 /**
  * Told that the record-audio setting changed, so that a screen showing it can refresh.
