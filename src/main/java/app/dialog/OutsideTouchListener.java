@@ -35,14 +35,14 @@ public class OutsideTouchListener implements View.OnTouchListener {
         }
         // The copy is the one changed, so the event passed in stays untouched.
         MotionEvent obtain = MotionEvent.obtain(motionEvent);
-        // An up action (1) becomes an outside action (4).
-        if (motionEvent.getAction() == 1) {
-            obtain.setAction(4);
+        // An up action becomes an outside action.
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+            obtain.setAction(MotionEvent.ACTION_OUTSIDE);
         }
         // Before API 28 the copy becomes a down event. It is placed one pixel past the window
         // touch slop, above and left of the window, which the dialog treats as outside its bounds.
-        if (Build.VERSION.SDK_INT < 28) {
-            obtain.setAction(0);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            obtain.setAction(MotionEvent.ACTION_DOWN);
             int i = this.touchSlop;
             obtain.setLocation((float) ((-i) - 1), (float) ((-i) - 1));
         }

@@ -28,11 +28,10 @@ public class NotificationStartListener implements View.OnClickListener
     @Override
     public void onClick(View v) {
         RecorderScreenService service = this.service;
-        // 8 is View.GONE.
-        service.overlayView.setVisibility(8);
+        service.overlayView.setVisibility(View.GONE);
         // Notification channels exist only from API 26; below it no foreground notification is
         // posted.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction((service.getPackageName() + ".stopNotification"));
             service.registerReceiver(service.stopReceiver, intentFilter);
@@ -40,9 +39,8 @@ public class NotificationStartListener implements View.OnClickListener
             RemoteViews remoteViews = new RemoteViews(service.getPackageName(), R.layout.custom_notification_1);
             Intent intent = new Intent();
             intent.setAction((service.getPackageName() + ".stopNotification"));
-            // 134217728 is FLAG_UPDATE_CURRENT; the stop button broadcasts the action that
-            // stopReceiver listens for.
-            remoteViews.setOnClickPendingIntent(R.id.stop_notification, PendingIntent.getBroadcast(service, 1212, intent, 134217728));
+            // The stop button broadcasts the action that stopReceiver listens for.
+            remoteViews.setOnClickPendingIntent(R.id.stop_notification, PendingIntent.getBroadcast(service, 1212, intent, PendingIntent.FLAG_UPDATE_CURRENT));
             NotificationCompat.Builder builder = new NotificationCompat.Builder(service, "8181");
             builder.setSmallIcon(R.drawable.appicon_2);
             builder.setContent(remoteViews);
@@ -52,9 +50,8 @@ public class NotificationStartListener implements View.OnClickListener
             service.startForeground(2, notification);
         }
         Intent intent2 = new Intent(service, ScreenShotActivity.class);
-        // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP, the former needed when
-        // starting from a Service.
-        intent2.addFlags(335544320);
+        // FLAG_ACTIVITY_NEW_TASK is needed when starting from a Service.
+        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         service.startActivity(intent2);
     }
 }

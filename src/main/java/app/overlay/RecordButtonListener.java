@@ -20,9 +20,8 @@ public class RecordButtonListener implements View.OnClickListener {
         service.overlayView.setVisibility(View.GONE);
         Intent intent = new Intent(service, RecordScreenActivity.class);
         intent.putExtra("screen", 100);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed because a Service, not an Activity, starts
-        // it.
-        intent.addFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is needed because a Service, not an Activity, starts it.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         service.startActivity(intent);
     }
 }

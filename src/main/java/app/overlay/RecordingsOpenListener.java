@@ -21,8 +21,8 @@ public class RecordingsOpenListener implements View.OnClickListener {
         Intent intent = new Intent(service, MainActivity.class);
         // Extra keys match exactly, so keep this one, space included, unchanged.
         intent.putExtra("Screen Recordings", 102);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when starting an activity from a Service.
-        intent.addFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a Service.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         service.startActivity(intent);
     }
 }

@@ -22,8 +22,8 @@ public class SettingsOpenListener implements View.OnClickListener
         int type = RecorderScreenService.DEFAULT_CODE;
         Intent intent = new Intent(service, MainActivity.class);
         intent.putExtra("setting", 101);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when starting an activity from a Service.
-        intent.addFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a Service.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         service.startActivity(intent);
     }
 }

@@ -2,6 +2,7 @@ package app.search;
 
 import android.database.Cursor;
 import android.util.Log;
+import android.view.View;
 import android.widget.Filter;
 
 import widget.SuggestionsAdapter;
@@ -24,7 +25,7 @@ public class SuggestionFilter extends Filter {
         String query = constraint == null ? "" : constraint.toString();
         Cursor cursor;
         // Only query while the search view is actually shown
-        if (adapter.mSearchView.getVisibility() == 0 && adapter.mSearchView.getWindowVisibility() == 0) {
+        if (adapter.mSearchView.getVisibility() == View.VISIBLE && adapter.mSearchView.getWindowVisibility() == View.VISIBLE) {
             try {
                 // Fetches at most 50 suggestion rows.
                 cursor = adapter.getSearchManagerSuggestions(adapter.mSearchable, query, 50);

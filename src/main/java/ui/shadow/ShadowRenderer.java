@@ -1,5 +1,6 @@
 package ui.shadow;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
@@ -20,11 +21,10 @@ public class ShadowRenderer {
     public final Paint spotPaint;
 
     public ShadowRenderer() {
-        // -16777216 is 0xFF000000, opaque black, as the default base for every shadow tone.
-        setBaseColor(-16777216);
-        // Color 0 is fully transparent.
-        this.outlinePaint.setColor(0);
-        this.blurPaint = new Paint(4);
+        // Opaque black is the default base for every shadow tone.
+        setBaseColor(Color.BLACK);
+        this.outlinePaint.setColor(Color.TRANSPARENT);
+        this.blurPaint = new Paint(Paint.DITHER_FLAG);
         this.blurPaint.setStyle(Paint.Style.FILL);
         // Second paint shares the dithered fill setup of blurPaint
         this.spotPaint = new Paint(this.blurPaint);

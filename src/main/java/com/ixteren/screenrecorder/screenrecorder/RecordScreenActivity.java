@@ -1,8 +1,11 @@
 package com.ixteren.screenrecorder.screenrecorder;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.projection.MediaProjectionManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -10,7 +13,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.view.View;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.widget.TextView;
@@ -45,8 +50,8 @@ public class RecordScreenActivity extends Activity implements CountdownView.OnFi
         intent.putExtra("recorder_intent_result", this.resultCode);
         // From API 26 the service is started with startForegroundService, so it must call
         // startForeground soon after it starts.
-        if (Build.VERSION.SDK_INT >= 26) {
-            if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(intent);
             } else {
                 startService(intent);
@@ -61,9 +66,9 @@ public class RecordScreenActivity extends Activity implements CountdownView.OnFi
 
     @Override // android.app.Activity
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Result code 0 is RESULT_CANCELED. When consent is declined, message 1 goes to the
-        // service handler and no recording starts.
-        if (resultCode == 0 && requestCode == 1003) {
+        // When consent is declined, message 1 goes to the service handler and no recording
+        // starts.
+        if (resultCode == RESULT_CANCELED && requestCode == 1003) {
             sendMessage(1, "");
             finish();
             return;
@@ -79,8 +84,8 @@ public class RecordScreenActivity extends Activity implements CountdownView.OnFi
             intent2.setAction("com.ixteren.screenrecorder.services.action.startrecording");
             intent2.putExtra("recorder_intent_data", this.resultData);
             intent2.putExtra("recorder_intent_result", this.resultCode);
-            if (Build.VERSION.SDK_INT >= 26) {
-                if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(intent2);
                 } else {
                     startService(intent2);
@@ -91,9 +96,8 @@ public class RecordScreenActivity extends Activity implements CountdownView.OnFi
             finish();
             return;
         }
-        // Shrinks to nothing around the view's centre (pivot type 1 is relative-to-self, at 0.5)
-        // while fading out.
-        ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f, 1, 0.5f, 1, 0.5f);
+        // Shrinks to nothing around the view's centre while fading out.
+        ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
         AnimationSet animationSet = new AnimationSet(false);
         animationSet.addAnimation(scaleAnimation);
@@ -110,7 +114,7 @@ public class RecordScreenActivity extends Activity implements CountdownView.OnFi
         // Drops ticks left over from an earlier run before new ones are posted.
         countdownView.handler.removeCallbacks(countdownView.tickTask);
         countdownView.textView.setText("" + countdownView.totalSeconds);
-        countdownView.textView.setVisibility(0);
+        countdownView.textView.setVisibility(View.VISIBLE);
         countdownView.remaining = countdownView.totalSeconds;
         // One immediate tick plus one per second. For a count of 3 that is four ticks, at 0, 1000,
         // 2000 and 3000 ms.
@@ -132,7 +136,7 @@ public class RecordScreenActivity extends Activity implements CountdownView.OnFi
         }
         sendMessage(5, "");
         this.countdownConfig = new CountdownConfig(this);
-        this.projectionManager = (MediaProjectionManager) getSystemService("media_projection");
+        this.projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         Bundle extras = getIntent().getExtras();
         // Stays -1 when the intent has no extras. Only 100 restarts an already running service.
         int screen = -1;
@@ -141,7 +145,7 @@ public class RecordScreenActivity extends Activity implements CountdownView.OnFi
         }
         // Below API 23 there are no runtime permissions. On every version, a running recorder is
         // only restarted when screen is 100.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (!isServiceRunning(RecorderService.class)) {
                 startActivityForResult(this.projectionManager.createScreenCaptureIntent(), 1003);
             } else if (isServiceRunning(RecorderService.class)) {
@@ -149,11 +153,11 @@ public class RecordScreenActivity extends Activity implements CountdownView.OnFi
                     stopService(new Intent(this, RecorderService.class));
                     startActivityForResult(this.projectionManager.createScreenCaptureIntent(), 1003);
                 } else {
-                    Toast.makeText(this, getResources().getString(R.string.screen_recording_recording_toast), 0).show();
+                    Toast.makeText(this, getResources().getString(R.string.screen_recording_recording_toast), Toast.LENGTH_SHORT).show();
                 }
             }
-        } else if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO"};
+        } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
             ActivityCompat.requestPermissions(this, permissions, 101);
         } else if (!isServiceRunning(RecorderService.class)) {
             startActivityForResult(this.projectionManager.createScreenCaptureIntent(), 1003);
@@ -162,14 +166,14 @@ public class RecordScreenActivity extends Activity implements CountdownView.OnFi
                 stopService(new Intent(this, RecorderService.class));
                 startActivityForResult(this.projectionManager.createScreenCaptureIntent(), 1003);
             } else {
-                Toast.makeText(this, getResources().getString(R.string.screen_recording_recording_toast), 0).show();
+                Toast.makeText(this, getResources().getString(R.string.screen_recording_recording_toast), Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     public final boolean isServiceRunning(Class<?> cls) {
         // Matches on class name. From API 26 the list holds only this app's own services.
-        Iterator<ActivityManager.RunningServiceInfo> it = ((ActivityManager) getSystemService("activity")).getRunningServices(Integer.MAX_VALUE).iterator();
+        Iterator<ActivityManager.RunningServiceInfo> it = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE).iterator();
         while (it.hasNext()) {
             if (cls.getName().equals(it.next().service.getClassName())) {
                 return true;
@@ -200,14 +204,14 @@ public class RecordScreenActivity extends Activity implements CountdownView.OnFi
         if (requestCode == 101) {
             // Only the first result, storage, decides. A denied audio permission still continues.
             // An empty array counts as a denial.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (!isServiceRunning(RecorderService.class)) {
                     startActivityForResult(this.projectionManager.createScreenCaptureIntent(), 1003);
                     return;
                 } else if (!isServiceRunning(RecorderService.class)) {
                     return;
                 } else {
-                    Toast.makeText(this, getResources().getString(R.string.screen_recording_recording_toast), 0).show();
+                    Toast.makeText(this, getResources().getString(R.string.screen_recording_recording_toast), Toast.LENGTH_SHORT).show();
                     return;
                 }
             }

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
+import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.Image;
 import android.media.ImageReader;
@@ -98,7 +99,7 @@ public class ScreenShotActivity extends Activity implements CountdownView.OnFini
         pImageTransmogrifier.height = size.y;
         // acquireLatestImage drops older frames, so the reader needs room for at least two images.
         pImageTransmogrifier.imageReader = ImageReader.newInstance(pImageTransmogrifier.width, pImageTransmogrifier.height, PixelFormat.RGBA_8888, 2);
-        pImageTransmogrifier.virtualDisplay = ScreenShotActivity.projection.createVirtualDisplay("sh_screenshot", pImageTransmogrifier.width, pImageTransmogrifier.height, pImageTransmogrifier.densityDpi, 9, pImageTransmogrifier.imageReader.getSurface(), null, null);
+        pImageTransmogrifier.virtualDisplay = ScreenShotActivity.projection.createVirtualDisplay("sh_screenshot", pImageTransmogrifier.width, pImageTransmogrifier.height, pImageTransmogrifier.densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC | DisplayManager.VIRTUAL_DISPLAY_FLAG_OWN_CONTENT_ONLY, pImageTransmogrifier.imageReader.getSurface(), null, null);
         // Frames are delivered on the handler made in onCreate, which is the main thread.
         pImageTransmogrifier.imageReader.setOnImageAvailableListener(pImageTransmogrifier.new ImageAvailableListener(), pImageTransmogrifier.handler);
     }
@@ -289,7 +290,7 @@ public class ScreenShotActivity extends Activity implements CountdownView.OnFini
         toMainActivity.putExtra("Screenshots", 103);
         // The content intent reopens MainActivity with extra "Screenshots" = 103.
         PendingIntent contentIntent = PendingIntent.getActivity(ScreenShotActivity.this, 0, toMainActivity, 0);
-        NotificationManager notificationmanager = (NotificationManager) getSystemService("notification");
+        NotificationManager notificationmanager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         RemoteViews contentViewSmall = new RemoteViews(getPackageName(), R.layout.custom_notification_small);
 
@@ -336,7 +337,7 @@ public class ScreenShotActivity extends Activity implements CountdownView.OnFini
         builder.setSmallIcon(R.drawable.appicon_2);
         builder.setAutoCancel(true);
         builder.setWhen(System.currentTimeMillis());
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
 
         // Set the intent that will fire when the user taps the notification
@@ -386,9 +387,8 @@ public class ScreenShotActivity extends Activity implements CountdownView.OnFini
     public void onActivityResult(int pRequestCode, int pResultCode, Intent pData) {
         switch (pRequestCode) {
             case 100://REQUEST_SCREENSHOT
-                // 0 is RESULT_CANCELED. The user declined capture, so the activity reports back
-                // and closes.
-                if (pResultCode == 0) {
+                // The user declined capture, so the activity reports back and closes.
+                if (pResultCode == RESULT_CANCELED) {
                     sendMessage(1 , "");
                     finish();
                 }
