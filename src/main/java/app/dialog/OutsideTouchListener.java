@@ -30,7 +30,7 @@ public class OutsideTouchListener implements View.OnTouchListener {
         View findViewById = view.findViewById(android.R.id.content);
         // The content bounds are offset by the rect's left and top. Touches inside return false
         // and reach the view normally.
-        if (new RectF((float) (this.left + findViewById.getLeft()), (float) (this.top + findViewById.getTop()), (float) (this.left + findViewById.getLeft() + findViewById.getWidth()), (float) (this.top + findViewById.getTop() + findViewById.getHeight())).contains(motionEvent.getX(), motionEvent.getY())) {
+        if (new RectF(this.left + findViewById.getLeft(), this.top + findViewById.getTop(), this.left + findViewById.getLeft() + findViewById.getWidth(), this.top + findViewById.getTop() + findViewById.getHeight()).contains(motionEvent.getX(), motionEvent.getY())) {
             return false;
         }
         // The copy is the one changed, so the event passed in stays untouched.
@@ -43,8 +43,7 @@ public class OutsideTouchListener implements View.OnTouchListener {
         // touch slop, above and left of the window, which the dialog treats as outside its bounds.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             obtain.setAction(MotionEvent.ACTION_DOWN);
-            int i = this.touchSlop;
-            obtain.setLocation((float) ((-i) - 1), (float) ((-i) - 1));
+            obtain.setLocation(-touchSlop - 1, -touchSlop - 1);
         }
         view.performClick();
         return this.dialog.onTouchEvent(obtain);

@@ -24,11 +24,9 @@ public class DragTouchListener implements View.OnTouchListener
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        float rawX = event.getRawX();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 WindowManager.LayoutParams params = layoutParams;
-                int type = RecorderScreenService.DEFAULT_CODE;
                 downY = params.y;
                 downX = params.x;
                 // Raw coordinates are screen-relative, so they stay stable while the window itself
@@ -44,7 +42,7 @@ public class DragTouchListener implements View.OnTouchListener
                 // layoutParams passed below.
                 initialParams.x = downX + moveX;
                 initialParams.y = downY + moveY;
-                (service.windowManager).updateViewLayout(service.overlayView, layoutParams);
+                service.windowManager.updateViewLayout(service.overlayView, layoutParams);
             // MOVE falls through to here after updating the window.
             default:
                 return false;

@@ -33,12 +33,12 @@ public class NotificationStartListener implements View.OnClickListener
         // posted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction((service.getPackageName() + ".stopNotification"));
+            intentFilter.addAction(service.getPackageName() + ".stopNotification");
             service.registerReceiver(service.stopReceiver, intentFilter);
             ((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("8181", "Recorder is running", NotificationManager.IMPORTANCE_MIN));
             RemoteViews remoteViews = new RemoteViews(service.getPackageName(), R.layout.custom_notification_1);
             Intent intent = new Intent();
-            intent.setAction((service.getPackageName() + ".stopNotification"));
+            intent.setAction(service.getPackageName() + ".stopNotification");
             // The stop button broadcasts the action that stopReceiver listens for.
             remoteViews.setOnClickPendingIntent(R.id.stop_notification, PendingIntent.getBroadcast(service, 1212, intent, PendingIntent.FLAG_UPDATE_CURRENT));
             NotificationCompat.Builder builder = new NotificationCompat.Builder(service, "8181");

@@ -17,7 +17,6 @@ public class RecordingsOpenListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Service service = this.service;
-        int type = RecorderScreenService.DEFAULT_CODE;
         Intent intent = new Intent(service, MainActivity.class);
         // Extra keys match exactly, so keep this one, space included, unchanged.
         intent.putExtra("Screen Recordings", 102);

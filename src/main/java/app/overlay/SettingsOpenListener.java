@@ -19,7 +19,6 @@ public class SettingsOpenListener implements View.OnClickListener
     public void onClick(View v) {
         // Unlike the record button, this leaves the overlay visible.
         Service service = this.service;
-        int type = RecorderScreenService.DEFAULT_CODE;
         Intent intent = new Intent(service, MainActivity.class);
         intent.putExtra("setting", 101);
         // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a Service.

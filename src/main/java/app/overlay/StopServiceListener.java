@@ -14,8 +14,6 @@ public class StopServiceListener implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        RecorderScreenService service = this.service;
-        int type = RecorderScreenService.DEFAULT_CODE;
         // Asks the system to stop this service; the overlay is not removed here directly.
         this.service.stopSelf();
     }

@@ -32,8 +32,6 @@ public class SuggestionFilter extends Filter {
                 if (cursor != null) {
                     // Makes the query run here, on the filter thread
                     cursor.getCount();
-                } else {
-                    cursor = null;
                 }
             } catch (RuntimeException e) {
                 Log.w("SuggestionsAdapter", "Search suggestions query threw an exception.", e);

@@ -185,7 +185,7 @@ public class SettingsFragment extends Fragment {
 
         shotLocationText.setText(shotPrefs.getLocation());
         recordLocationText.setText(recordPrefs.getLocation());
-        countdownText.setText(new StringBuilder().append("Current time: ").append(valuePrefs.getValue()).append("s").toString());
+        countdownText.setText("Current time: " + valuePrefs.getValue() + "s");
 
         // Each listener keeps this fragment and reads its fields only when clicked.
         shotLayout.setOnClickListener(new ShotLocationOpener(this));

@@ -16,8 +16,8 @@ public class ValueSeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int value, boolean isUser) {
         fragment.valuePrefs.editor.putInt("Valueadd", value);
         fragment.valuePrefs.editor.commit();
-        label.setText(new StringBuilder().append("").append(fragment.valuePrefs.getValue()).append("").toString());
-        fragment.countdownText.setText(new StringBuilder().append("Current time: ").append(fragment.valuePrefs.getValue()).append("s").toString());
+        label.setText("" + fragment.valuePrefs.getValue());
+        fragment.countdownText.setText("Current time: " + fragment.valuePrefs.getValue() + "s");
     }
 
     @Override

@@ -36,7 +36,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             // The new value must be one of the preference's entry values. Otherwise
             // findIndexOfValue gives -1 and the entries lookup throws.
             String strValue = newValue.toString();
-            ListPreference lp = (ListPreference) findPreference(getString(R.string.key_audio_source));
+            ListPreference lp = findPreference(getString(R.string.key_audio_source));
             int index = lp.findIndexOfValue(strValue);
 
             CharSequence[] entries = lp.getEntries();
@@ -76,12 +76,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         @Override
         public boolean onPreferenceChange(Preference preference, Object newValue) {
             String newValueStr = newValue.toString();
-            ListPreference listPreference = (ListPreference) findPreference(getString(R.string.key_output_format));
+            ListPreference listPreference = findPreference(getString(R.string.key_output_format));
             int indexOfValue = listPreference.findIndexOfValue(newValueStr);
             CharSequence entry = listPreference.getEntries()[indexOfValue];
             listPreference.setSummary(entry);
 
-            entry.toString();
             listPreference.setValue(newValueStr);
             // Only the displayed entries are replaced and the entry values stay. Each encoder
             // array must therefore list its labels in the same order as those values. Index 1 is
@@ -101,7 +100,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         @Override
         public boolean onPreferenceChange(Preference preference, Object newValue) {
             String strValue = newValue.toString();
-            ListPreference lp = (ListPreference) findPreference(getString(R.string.key_video_bitrate));
+            ListPreference lp = findPreference(getString(R.string.key_video_bitrate));
             int index = lp.findIndexOfValue(strValue);
 
             CharSequence[] entries = lp.getEntries();
@@ -116,7 +115,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         @Override
         public boolean onPreferenceChange(Preference preference, Object newValue) {
             String strValue = newValue.toString();
-            ListPreference lp = (ListPreference) findPreference(getString(R.string.key_video_encoder));
+            ListPreference lp = findPreference(getString(R.string.key_video_encoder));
             int index = lp.findIndexOfValue(strValue);
 
             CharSequence[] entries = lp.getEntries();
@@ -131,7 +130,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         @Override
         public boolean onPreferenceChange(Preference preference, Object newValue) {
             String strValue = newValue.toString();
-            ListPreference lp = (ListPreference) findPreference(getString(R.string.key_video_fps));
+            ListPreference lp = findPreference(getString(R.string.key_video_fps));
             int index = lp.findIndexOfValue(strValue);
 
             CharSequence[] entries = lp.getEntries();
@@ -146,7 +145,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         @Override
         public boolean onPreferenceChange(Preference preference, Object newValue) {
             String strValue = newValue.toString();
-            ListPreference lp = (ListPreference) findPreference(getString(R.string.key_video_resolution));
+            ListPreference lp = findPreference(getString(R.string.key_video_resolution));
             int index = lp.findIndexOfValue(strValue);
 
             CharSequence[] entries = lp.getEntries();
@@ -182,25 +181,25 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         PreferenceManager.setDefaultValues(requireContext(), R.xml.pref_main, false);
 
-        recordAudioPref = (SwitchPreference) findPreference(getString(R.string.key_record_audio));
+        recordAudioPref = findPreference(getString(R.string.key_record_audio));
         recordAudioPref.setOnPreferenceChangeListener(this.recordAudioListener);
 
-        audioSourcePref = (ListPreference) findPreference(getString(R.string.key_audio_source));
+        audioSourcePref = findPreference(getString(R.string.key_audio_source));
         audioSourcePref.setOnPreferenceChangeListener(this.audioSourceListener);
 
-        videoEncoderPref = (ListPreference) findPreference(getString(R.string.key_video_encoder));
+        videoEncoderPref = findPreference(getString(R.string.key_video_encoder));
         videoEncoderPref.setOnPreferenceChangeListener(this.videoEncoderListener);
 
-        videoResolutionPref = (ListPreference) findPreference(getString(R.string.key_video_resolution));
+        videoResolutionPref = findPreference(getString(R.string.key_video_resolution));
         videoResolutionPref.setOnPreferenceChangeListener(this.videoResolutionListener);
 
-        videoFpsPref = (ListPreference) findPreference(getString(R.string.key_video_fps));
+        videoFpsPref = findPreference(getString(R.string.key_video_fps));
         videoFpsPref.setOnPreferenceChangeListener(this.videoFpsListener);
 
-        videoBitratePref = (ListPreference) findPreference(getString(R.string.key_video_bitrate));
+        videoBitratePref = findPreference(getString(R.string.key_video_bitrate));
         videoBitratePref.setOnPreferenceChangeListener(this.videoBitrateListener);
 
-        outputFormatPref = (ListPreference) findPreference(getString(R.string.key_output_format));
+        outputFormatPref = findPreference(getString(R.string.key_output_format));
         outputFormatPref.setOnPreferenceChangeListener(this.outputFormatListener);
 
         // The listeners are attached before this exists. recordAudioListener only runs on a user
@@ -211,13 +210,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // below read as null.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         String resolutionPref = prefs.getString("key_video_resolution", null);
-        prefs.getBoolean("key_record_audio", true);
         String audioSource = prefs.getString("key_audio_source", null);
         String videoEncoder = prefs.getString("key_video_encoder", null);
         String fps = prefs.getString("key_video_fps", null);
         String bitrate = prefs.getString("key_video_bitrate", null);
         String outputFormat = prefs.getString("key_output_format", null);
-        prefs.getBoolean("key_show_notification", false);
 
         recordAudioPref.setChecked(recordAudioState.isEnabled());
 

@@ -12,7 +12,6 @@ public class FileUtils {
     public static void deleteDirectory(File dir) {
         try {
             if (!dir.exists()) return;
-            if (!dir.exists()) throw new IllegalArgumentException(dir + " does not exist");
             if (!dir.isDirectory()) throw new IllegalArgumentException(dir + " is not a directory");
             File[] files = dir.listFiles();
             if (files == null) throw new IOException("Failed to list contents of " + dir);

@@ -16,7 +16,6 @@ public abstract class StopInterpolator implements Interpolator {
 
     @Override
     public float getInterpolation(float f) {
-        float startValue;
         // Out-of-range input is pinned to the end values.
         if (f >= 1.0f) {
             return 1.0f;
@@ -27,8 +26,6 @@ public abstract class StopInterpolator implements Interpolator {
         // Clamped so min + 1 stays in range; with 3 stops, f = 0.75 gives min 1, fraction 0.5.
         int min = Math.min((int) (f * (stops.length - 1)), stops.length - 2);
         float fraction = (f - (min * stepSize)) / stepSize;
-        float[] values = stops;
-        startValue = values[min];
-        return Lerp.lerp(values[min + 1], values[min], fraction, startValue);
+        return Lerp.lerp(stops[min + 1], stops[min], fraction, stops[min]);
     }
 }

@@ -20,7 +20,7 @@ public class CustomVideoView extends VideoView {
         super(context, attributeSet);
     }
 
-    @Override // android.widget.VideoView, android.widget.MediaController.MediaPlayerControl
+    @Override
     public void pause() {
         // Calls the superclass first, so the listener sees the new playback state. A null listener
         // means no callback.
@@ -38,7 +38,7 @@ public class CustomVideoView extends VideoView {
         this.pauseResumeListener = pauseResumeListener;
     }
 
-    @Override // android.widget.VideoView, android.widget.MediaController.MediaPlayerControl
+    @Override
     public void start() {
         super.start();
         PauseResumeListener pauseResumeListener = this.pauseResumeListener;

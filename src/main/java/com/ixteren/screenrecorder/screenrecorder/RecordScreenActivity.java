@@ -41,7 +41,7 @@ public class RecordScreenActivity extends Activity implements CountdownView.OnFi
     public MediaProjectionManager projectionManager;
     public Messenger serviceMessenger = null;
 
-    @Override // app.ui.CountdownView.OnFinishListener
+    @Override
     public void onFinish(CountdownView countdownView) {
         // Passes the capture consent result to RecorderService through intent extras.
         Intent intent = new Intent(this, RecorderService.class);
@@ -51,11 +51,7 @@ public class RecordScreenActivity extends Activity implements CountdownView.OnFi
         // From API 26 the service is started with startForegroundService, so it must call
         // startForeground soon after it starts.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                startForegroundService(intent);
-            } else {
-                startService(intent);
-            }
+            startForegroundService(intent);
         } else {
             startService(intent);
         }
@@ -64,7 +60,7 @@ public class RecordScreenActivity extends Activity implements CountdownView.OnFi
         finish();
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // When consent is declined, message 1 goes to the service handler and no recording
         // starts.
@@ -85,11 +81,7 @@ public class RecordScreenActivity extends Activity implements CountdownView.OnFi
             intent2.putExtra("recorder_intent_data", this.resultData);
             intent2.putExtra("recorder_intent_result", this.resultCode);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    startForegroundService(intent2);
-                } else {
-                    startService(intent2);
-                }
+                startForegroundService(intent2);
             } else {
                 startService(intent2);
             }
@@ -110,7 +102,6 @@ public class RecordScreenActivity extends Activity implements CountdownView.OnFi
             countdownView.fadeAnimation.setDuration(1000L);
         }
         this.countdown.totalSeconds = this.countdownConfig.getValue();
-        countdownView = this.countdown;
         // Drops ticks left over from an earlier run before new ones are posted.
         countdownView.handler.removeCallbacks(countdownView.tickTask);
         countdownView.textView.setText("" + countdownView.totalSeconds);
@@ -125,11 +116,11 @@ public class RecordScreenActivity extends Activity implements CountdownView.OnFi
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_screen_recorder);
-        this.countdownText = (TextView) findViewById(R.id.textView);
+        this.countdownText = findViewById(R.id.textView);
         // Without the static recorderHandler there is no messenger, and sendMessage does nothing.
         if (this.serviceMessenger == null && recorderHandler != null) {
             this.serviceMessenger = new Messenger(recorderHandler);
@@ -148,26 +139,22 @@ public class RecordScreenActivity extends Activity implements CountdownView.OnFi
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (!isServiceRunning(RecorderService.class)) {
                 startActivityForResult(this.projectionManager.createScreenCaptureIntent(), 1003);
-            } else if (isServiceRunning(RecorderService.class)) {
-                if (screen == 100) {
-                    stopService(new Intent(this, RecorderService.class));
-                    startActivityForResult(this.projectionManager.createScreenCaptureIntent(), 1003);
-                } else {
-                    Toast.makeText(this, getResources().getString(R.string.screen_recording_recording_toast), Toast.LENGTH_SHORT).show();
-                }
+            } else if (screen == 100) {
+                stopService(new Intent(this, RecorderService.class));
+                startActivityForResult(this.projectionManager.createScreenCaptureIntent(), 1003);
+            } else {
+                Toast.makeText(this, getResources().getString(R.string.screen_recording_recording_toast), Toast.LENGTH_SHORT).show();
             }
         } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
             ActivityCompat.requestPermissions(this, permissions, 101);
         } else if (!isServiceRunning(RecorderService.class)) {
             startActivityForResult(this.projectionManager.createScreenCaptureIntent(), 1003);
-        } else if (isServiceRunning(RecorderService.class)) {
-            if (screen == 100) {
-                stopService(new Intent(this, RecorderService.class));
-                startActivityForResult(this.projectionManager.createScreenCaptureIntent(), 1003);
-            } else {
-                Toast.makeText(this, getResources().getString(R.string.screen_recording_recording_toast), Toast.LENGTH_SHORT).show();
-            }
+        } else if (screen == 100) {
+            stopService(new Intent(this, RecorderService.class));
+            startActivityForResult(this.projectionManager.createScreenCaptureIntent(), 1003);
+        } else {
+            Toast.makeText(this, getResources().getString(R.string.screen_recording_recording_toast), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -199,7 +186,7 @@ public class RecordScreenActivity extends Activity implements CountdownView.OnFi
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 101) {
             // Only the first result, storage, decides. A denied audio permission still continues.
@@ -207,8 +194,6 @@ public class RecordScreenActivity extends Activity implements CountdownView.OnFi
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (!isServiceRunning(RecorderService.class)) {
                     startActivityForResult(this.projectionManager.createScreenCaptureIntent(), 1003);
-                    return;
-                } else if (!isServiceRunning(RecorderService.class)) {
                     return;
                 } else {
                     Toast.makeText(this, getResources().getString(R.string.screen_recording_recording_toast), Toast.LENGTH_SHORT).show();

@@ -81,10 +81,6 @@ public class RecorderService extends Service {
         orientations.append(Surface.ROTATION_90, 0);
         orientations.append(Surface.ROTATION_180, 270);
         orientations.append(Surface.ROTATION_270, 180);
-        orientations.append(Surface.ROTATION_0, 90);
-        orientations.append(Surface.ROTATION_90, 0);
-        orientations.append(Surface.ROTATION_180, 270);
-        orientations.append(Surface.ROTATION_270, 180);
     }
 
     public AudioSetting configHelper;
@@ -254,8 +250,7 @@ public class RecorderService extends Service {
      * button and the output resolution.
      */
     public final void updateNotification(PendingIntent pendingIntent1, String action, boolean activateRecording, boolean startNotificationTime, boolean updateNotification) {
-        RemoteViews contentView = null;
-        contentView = new RemoteViews(getPackageName(), R.layout.custom_notification);
+        RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.custom_notification);
         PendingIntent recordpendingIntent;
         // The action passed in selects which single control is shown. Resume shows the start
         // button wired to pendingIntent1, pause shows the pause button, and any other action hides
@@ -387,13 +382,11 @@ public class RecorderService extends Service {
                     configHelper = new AudioSetting(getBaseContext());
                     SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
                     resolutionSetting = mPrefs.getString("key_video_resolution", null);
-                    configHelper.isEnabled();
                     audioSource = mPrefs.getString("key_audio_source", null);
                     encoderSetting = mPrefs.getString("key_video_encoder", null);
                     fpsSetting = mPrefs.getString("key_video_fps", null);
                     bitrateSetting = mPrefs.getString("key_video_bitrate", null);
                     outputFormat = mPrefs.getString("key_output_format", null);
-                    boolean notificationDot = mPrefs.getBoolean("key_show_notification", false);
 
                     audioEnabled = configHelper.isEnabled();
 
@@ -425,9 +418,9 @@ public class RecorderService extends Service {
                     windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
                     Display display = windowManager.getDefaultDisplay();
                     display.getRealMetrics(metrics);
-                    densityDpi = (int) metrics.densityDpi;
-                    videoWidth = (int) metrics.widthPixels;
-                    videoHeight = (int) metrics.heightPixels;
+                    densityDpi = metrics.densityDpi;
+                    videoWidth = metrics.widthPixels;
+                    videoHeight = metrics.heightPixels;
                     try {
                         // MediaRecorder requires this order. Sources come before the output
                         // format, format-dependent settings (file, size, encoders, bit rate, frame

@@ -366,8 +366,6 @@ public class ScreenShotActivity extends Activity implements CountdownView.OnFini
         contentViewSmall.setOnClickPendingIntent(R.id.txt_share, theReviewScreenshotIntent);
         contentViewSmall.setOnClickPendingIntent(R.id.txt_delete, theDeleteScreenshotIntent);
 
-        builder.build();
-
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel notificationChannel = new NotificationChannel(radioChannelId, "Screenshot", importance);
@@ -397,7 +395,6 @@ public class ScreenShotActivity extends Activity implements CountdownView.OnFini
                     // and densityDpi.
                     this.densityDpi = this.getResources().getDisplayMetrics().densityDpi;
                     this.display = this.getWindowManager().getDefaultDisplay();
-                    serviceStarter.getValue();
 
                     (new Handler()).postDelayed(new Runnable() {
                         public void run() {

@@ -44,7 +44,6 @@ public class RecorderScreenService extends Service {
     public View overlayView;
     public Point screenSize = new Point();
     public PrefsHelper prefs;
-    public static final int DEFAULT_CODE = 0;
 
     public AudioSetting audioState;
     public ImageView audioIcon;
@@ -185,22 +184,22 @@ public class RecorderScreenService extends Service {
         }
 
         audioState = new AudioSetting(this);
-        ImageView startButton = (ImageView) overlayView.findViewById(R.id.btnRecScreen);
+        ImageView startButton = overlayView.findViewById(R.id.btnRecScreen);
         startButton.setOnClickListener(new RecordButtonListener(this));
-        ImageView screenButton = (ImageView) overlayView.findViewById(R.id.btnScreenShot);
+        ImageView screenButton = overlayView.findViewById(R.id.btnScreenShot);
         screenButton.setOnClickListener(new NotificationStartListener(this));
-        ImageView settingButton = (ImageView) overlayView.findViewById(R.id.btnSetting);
+        ImageView settingButton = overlayView.findViewById(R.id.btnSetting);
         settingButton.setOnClickListener(new SettingsOpenListener(this));
-        ImageView home = (ImageView) overlayView.findViewById(R.id.home);
+        ImageView home = overlayView.findViewById(R.id.home);
         home.setOnClickListener(new RecordingsOpenListener(this));
-        audioIcon = (ImageView) overlayView.findViewById(R.id.btnAudio);
+        audioIcon = overlayView.findViewById(R.id.btnAudio);
         if(audioState.isEnabled()){
             audioIcon.setImageResource(R.drawable.volume);
         } else {
             audioIcon.setImageResource(R.drawable.volume_off);
         }
         audioIcon.setOnClickListener(new VolumeToggleListener(this));
-        ImageView stopButton = (ImageView) overlayView.findViewById(R.id.btnClose);
+        ImageView stopButton = overlayView.findViewById(R.id.btnClose);
         stopButton.setOnClickListener(new StopServiceListener(this));
 
         ListenerHolder.overlayListener = audioListener;

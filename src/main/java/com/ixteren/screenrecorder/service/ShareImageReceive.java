@@ -31,7 +31,7 @@ public class ShareImageReceive extends BroadcastReceiver {
 
         String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 
-        intent.setType(mimetype == null ? null : mimetype);
+        intent.setType(mimetype);
 
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
