@@ -27,10 +27,10 @@ public class OutsideTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        View findViewById = view.findViewById(android.R.id.content);
+        View content = view.findViewById(android.R.id.content);
         // The content bounds are offset by the rect's left and top. Touches inside return false
         // and reach the view normally.
-        if (new RectF(this.left + findViewById.getLeft(), this.top + findViewById.getTop(), this.left + findViewById.getLeft() + findViewById.getWidth(), this.top + findViewById.getTop() + findViewById.getHeight()).contains(motionEvent.getX(), motionEvent.getY())) {
+        if (new RectF(this.left + content.getLeft(), this.top + content.getTop(), this.left + content.getLeft() + content.getWidth(), this.top + content.getTop() + content.getHeight()).contains(motionEvent.getX(), motionEvent.getY())) {
             return false;
         }
         // The copy is the one changed, so the event passed in stays untouched.

@@ -171,8 +171,8 @@ public class SettingsFragment extends Fragment {
         recordLocationText = root.findViewById(R.id.location_sr);
         countdownLayout = root.findViewById(R.id.ll_countdown);
         countdownText = root.findViewById(R.id.tv_countdown);
-        FragmentManager fragmentHost = getChildFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentHost.beginTransaction();
+        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Fully qualified because that nested settings fragment shares this class's simple name.
         // It is placed into R.id.container through the child fragment manager.
         fragmentTransaction.replace(R.id.container, new app.ui.SettingsFragment());

@@ -83,7 +83,7 @@ public class RecorderService extends Service {
         orientations.append(Surface.ROTATION_270, 180);
     }
 
-    public AudioSetting configHelper;
+    public AudioSetting audioSetting;
     public String outputFormat;
     public VirtualDisplay virtualDisplay;
     public WindowManager windowManager;
@@ -157,13 +157,13 @@ public class RecorderService extends Service {
         // Attach the custom view style to the builder.
         notification.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
 
-        Intent intent2 = new Intent(RecorderService.this, ShareImageReceiveVideo.class);
-        intent2.putExtra("path", path);
+        Intent shareIntent = new Intent(RecorderService.this, ShareImageReceiveVideo.class);
+        shareIntent.putExtra("path", path);
 
         // Both share and delete PendingIntents use request code 0, and extras do not make
         // PendingIntents distinct. FLAG_CANCEL_CURRENT replaces the previous one so the buttons
         // carry the new "path".
-        PendingIntent deleteIntent = PendingIntent.getBroadcast(RecorderService.this, 0, intent2, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent sharePendingIntent = PendingIntent.getBroadcast(RecorderService.this, 0, shareIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         Intent delIntent = new Intent(RecorderService.this, DeleteService.class);
         delIntent.putExtra("path", path);
@@ -171,9 +171,9 @@ public class RecorderService extends Service {
         PendingIntent delpendingintent = PendingIntent.getService(RecorderService.this, 0, delIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         remoteViews.setImageViewBitmap(R.id.iv_notification, thumb);
         expandablenotification.setImageViewBitmap(R.id.img, expandablenotificationthumb);
-        expandablenotification.setOnClickPendingIntent(R.id.txt_share, deleteIntent);
+        expandablenotification.setOnClickPendingIntent(R.id.txt_share, sharePendingIntent);
         expandablenotification.setOnClickPendingIntent(R.id.txt_delete, delpendingintent);
-        remoteViews.setOnClickPendingIntent(R.id.txt_share, deleteIntent);
+        remoteViews.setOnClickPendingIntent(R.id.txt_share, sharePendingIntent);
         remoteViews.setOnClickPendingIntent(R.id.txt_delete, delpendingintent);
         Notification not = notification.build();
 
@@ -379,7 +379,7 @@ public class RecorderService extends Service {
                 if (!recording) {
                     directoryProvider = new RecordPrefs(getBaseContext());
                     PreferenceManager.setDefaultValues(this, R.xml.pref_main, false);
-                    configHelper = new AudioSetting(getBaseContext());
+                    audioSetting = new AudioSetting(getBaseContext());
                     SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
                     resolutionSetting = mPrefs.getString("key_video_resolution", null);
                     audioSource = mPrefs.getString("key_audio_source", null);
@@ -388,7 +388,7 @@ public class RecorderService extends Service {
                     bitrateSetting = mPrefs.getString("key_video_bitrate", null);
                     outputFormat = mPrefs.getString("key_output_format", null);
 
-                    audioEnabled = configHelper.isEnabled();
+                    audioEnabled = audioSetting.isEnabled();
 
                     File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + File.separator + "ixteren");
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {

@@ -81,7 +81,7 @@ public class ScreenShotActivity extends Activity implements CountdownView.OnFini
     public String filePath;
     public int captureCount = 0;
     public ShotPrefs storageHelper;
-    public CountdownConfig serviceStarter;
+    public CountdownConfig countdownConfig;
     public TextView textView;
     public Display display;
     public static Handler    messageHandler;
@@ -92,16 +92,16 @@ public class ScreenShotActivity extends Activity implements CountdownView.OnFini
      * It is called at start and again after each rotation, so width and height always follow the
      * current display size.
      */
-    public static void setupVirtualDisplay(ScreenShotActivity pImageTransmogrifier) {
+    public static void setupVirtualDisplay(ScreenShotActivity activity) {
         Point size = new Point();
-        pImageTransmogrifier.display.getSize(size);
-        pImageTransmogrifier.width = size.x;
-        pImageTransmogrifier.height = size.y;
+        activity.display.getSize(size);
+        activity.width = size.x;
+        activity.height = size.y;
         // acquireLatestImage drops older frames, so the reader needs room for at least two images.
-        pImageTransmogrifier.imageReader = ImageReader.newInstance(pImageTransmogrifier.width, pImageTransmogrifier.height, PixelFormat.RGBA_8888, 2);
-        pImageTransmogrifier.virtualDisplay = ScreenShotActivity.projection.createVirtualDisplay("sh_screenshot", pImageTransmogrifier.width, pImageTransmogrifier.height, pImageTransmogrifier.densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC | DisplayManager.VIRTUAL_DISPLAY_FLAG_OWN_CONTENT_ONLY, pImageTransmogrifier.imageReader.getSurface(), null, null);
+        activity.imageReader = ImageReader.newInstance(activity.width, activity.height, PixelFormat.RGBA_8888, 2);
+        activity.virtualDisplay = ScreenShotActivity.projection.createVirtualDisplay("sh_screenshot", activity.width, activity.height, activity.densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC | DisplayManager.VIRTUAL_DISPLAY_FLAG_OWN_CONTENT_ONLY, activity.imageReader.getSurface(), null, null);
         // Frames are delivered on the handler made in onCreate, which is the main thread.
-        pImageTransmogrifier.imageReader.setOnImageAvailableListener(pImageTransmogrifier.new ImageAvailableListener(), pImageTransmogrifier.handler);
+        activity.imageReader.setOnImageAvailableListener(activity.new ImageAvailableListener(), activity.handler);
     }
 
     public class ImageAvailableListener implements ImageReader.OnImageAvailableListener {
@@ -329,11 +329,11 @@ public class ScreenShotActivity extends Activity implements CountdownView.OnFini
 
         // The same channel id must be used for the builder and for the channel created below on O
         // and later.
-        String radioChannelId = "8282";
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, radioChannelId);
+        String channelId = "8282";
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
         // The notification id is fixed, so a newer screenshot's notification replaces the older
         // one.
-        int notificatiionId = 10;
+        int notificationId = 10;
         builder.setSmallIcon(R.drawable.appicon_2);
         builder.setAutoCancel(true);
         builder.setWhen(System.currentTimeMillis());
@@ -347,38 +347,38 @@ public class ScreenShotActivity extends Activity implements CountdownView.OnFini
 
         builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
 
-        Intent theReviewScreenshotInten = new Intent(ScreenShotActivity.this, ShareImageReceive.class);
-        theReviewScreenshotInten.putExtra("path", pImagePath);
+        Intent shareIntent = new Intent(ScreenShotActivity.this, ShareImageReceive.class);
+        shareIntent.putExtra("path", pImagePath);
         // Request code 0 and the target component are the same every time, and extras do not make
         // PendingIntents distinct. FLAG_CANCEL_CURRENT therefore replaces the earlier one, so
         // share and delete always carry the newest path.
-        PendingIntent theReviewScreenshotIntent = PendingIntent.getBroadcast( this, 0, theReviewScreenshotInten, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent sharePendingIntent = PendingIntent.getBroadcast( this, 0, shareIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        Intent theDeleteScreenshotInten = new Intent(ScreenShotActivity.this, DeleteService.class);
-        theDeleteScreenshotInten.putExtra("path", pImagePath);
-        PendingIntent theDeleteScreenshotIntent = PendingIntent.getService( this, 0, theDeleteScreenshotInten, PendingIntent.FLAG_CANCEL_CURRENT);
+        Intent deleteIntent = new Intent(ScreenShotActivity.this, DeleteService.class);
+        deleteIntent.putExtra("path", pImagePath);
+        PendingIntent deletePendingIntent = PendingIntent.getService( this, 0, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         
         contentViewSmall.setImageViewBitmap(R.id.iv_notification, bitmep_smal);
         contentViewBig.setImageViewBitmap(R.id.img, bitmep_large);
 
-        contentViewBig.setOnClickPendingIntent(R.id.txt_share, theReviewScreenshotIntent);
-        contentViewBig.setOnClickPendingIntent(R.id.txt_delete, theDeleteScreenshotIntent);
-        contentViewSmall.setOnClickPendingIntent(R.id.txt_share, theReviewScreenshotIntent);
-        contentViewSmall.setOnClickPendingIntent(R.id.txt_delete, theDeleteScreenshotIntent);
+        contentViewBig.setOnClickPendingIntent(R.id.txt_share, sharePendingIntent);
+        contentViewBig.setOnClickPendingIntent(R.id.txt_delete, deletePendingIntent);
+        contentViewSmall.setOnClickPendingIntent(R.id.txt_share, sharePendingIntent);
+        contentViewSmall.setOnClickPendingIntent(R.id.txt_delete, deletePendingIntent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel notificationChannel = new NotificationChannel(radioChannelId, "Screenshot", importance);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, "Screenshot", importance);
             notificationChannel.enableVibration(true);
             notificationChannel.enableLights(true);
             notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
             // Calling this again for an existing channel id keeps the settings it was first
             // created with, so later changes to vibration or lights only apply to fresh installs.
             notificationmanager.createNotificationChannel(notificationChannel);
-            builder.setChannelId(radioChannelId);
+            builder.setChannelId(channelId);
         }
         builder.setAutoCancel(false);
-        notificationmanager.notify(notificatiionId, builder.build());
+        notificationmanager.notify(notificationId, builder.build());
     }
 
     @Override
@@ -457,7 +457,7 @@ public class ScreenShotActivity extends Activity implements CountdownView.OnFini
         super.onCreate(pBundle);
         setContentView(R.layout.activity_screen_shot);
         storageHelper = new ShotPrefs(this);
-        serviceStarter = new CountdownConfig(this);
+        countdownConfig = new CountdownConfig(this);
         textView = findViewById(R.id.textView);
 
         // A reply messenger exists only if another component set the static messageHandler before
@@ -484,7 +484,7 @@ public class ScreenShotActivity extends Activity implements CountdownView.OnFini
         strBuilder.append("Screenshot_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + Integer.toString(new Random().nextInt(1000)) + ".png");
         filePath = strBuilder.toString();
 
-        CountdownView countdownView = new CountdownView(textView, serviceStarter.getValue());
+        CountdownView countdownView = new CountdownView(textView, countdownConfig.getValue());
         countdownView.listener = this;
 
         // Below M, storage permission is granted at install, so capture starts directly.

@@ -25,10 +25,10 @@ public class ShareImageReceiveVideo extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent receivedIntent) {
         context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-        String imagePath = receivedIntent.getStringExtra("path");
-        File imageFile = new File(imagePath);
+        String videoPath = receivedIntent.getStringExtra("path");
+        File videoFile = new File(videoPath);
 
-        Uri photoURI = FileProvider.getUriForFile(context.getApplicationContext(), context.getPackageName() + ".provider", imageFile);
+        Uri videoUri = FileProvider.getUriForFile(context.getApplicationContext(), context.getPackageName() + ".provider", videoFile);
 
         final List<Intent> intentList = new ArrayList<Intent>();
         Intent shareIntent = new Intent();
@@ -63,7 +63,7 @@ public class ShareImageReceiveVideo extends BroadcastReceiver {
                     intent.putExtra("AppName", appName);
                     intent.setAction(Intent.ACTION_SEND);
                     intent.setType("*/*");
-                    intent.putExtra(Intent.EXTRA_STREAM, photoURI);
+                    intent.putExtra(Intent.EXTRA_STREAM, videoUri);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra(Intent.EXTRA_TEXT, context.getResources().getString(R.string.app_name) + " Created By :\n" + "https://play.google.com/store/apps/details?id=" + context.getPackageName());
                     intent.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.app_name));
