@@ -134,18 +134,9 @@ public class RecordScreenActivity extends Activity implements CountdownView.OnFi
         if (extras != null) {
             screen = extras.getInt("screen");
         }
-        // Below API 23 there are no runtime permissions. On every version, a running recorder is
-        // only restarted when screen is 100.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            if (!isServiceRunning(RecorderService.class)) {
-                startActivityForResult(this.projectionManager.createScreenCaptureIntent(), 1003);
-            } else if (screen == 100) {
-                stopService(new Intent(this, RecorderService.class));
-                startActivityForResult(this.projectionManager.createScreenCaptureIntent(), 1003);
-            } else {
-                Toast.makeText(this, getResources().getString(R.string.screen_recording_recording_toast), Toast.LENGTH_SHORT).show();
-            }
-        } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        // Below API 23 there are no runtime permissions, so only later versions ask. On every
+        // version, a running recorder is only restarted when screen is 100.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
             ActivityCompat.requestPermissions(this, permissions, 101);
         } else if (!isServiceRunning(RecorderService.class)) {
