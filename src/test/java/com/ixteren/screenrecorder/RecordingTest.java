@@ -164,10 +164,24 @@ public class RecordingTest {
 
     @Test
     public void recorderScreenFromTheOverlayRestartsARunningRecorder() {
+        List<String> saved = new ArrayList<>();
+        RecordingState.savedListener = saved::add;
+        ServiceController<RecorderService> running = record(startIntent());
+        String path = RecorderService.outputPath;
         recorderRunning();
         // consent() opens it as the overlay does (screen 100) and expects a new consent request.
         consent(Activity.RESULT_CANCELED, null);
         assertEquals(RecorderService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+
+        // Android destroys the stopped service: its recording is saved, and a new start records.
+        running.destroy();
+        assertFalse(RecorderService.recording);
+        assertEquals(Collections.singletonList(path), saved);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(manager).getNotification(111));
+        RecorderService service = record(startIntent()).get();
+        assertTrue(RecorderService.recording);
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(service.recorder).getState());
     }
 
     @Test

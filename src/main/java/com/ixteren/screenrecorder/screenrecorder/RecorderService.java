@@ -785,6 +785,11 @@ public class RecorderService extends Service {
 
     @Override
     public void onDestroy() {
+        // A service stopped while recording, as the overlay's restart stops it, saves its
+        // recording the way the projection's stop callback does. After a stop action there is
+        // nothing left to save.
+        if (projectionCallback != null)
+            projectionCallback.onStop();
         super.onDestroy();
     }
 
