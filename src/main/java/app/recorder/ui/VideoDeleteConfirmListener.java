@@ -2,8 +2,6 @@ package app.recorder.ui;
 
 import android.app.Dialog;
 import android.media.MediaScannerConnection;
-import android.net.Uri;
-import android.util.Log;
 import android.view.View;
 
 import com.ixteren.screenrecorder.activity.VideoActivity;
@@ -11,6 +9,7 @@ import com.ixteren.screenrecorder.activity.VideoActivity;
 import java.io.File;
 import java.io.IOException;
 
+import app.settings.VideoScanListener;
 import app.settings.VideoSelectionStore;
 
 public class VideoDeleteConfirmListener implements View.OnClickListener{
@@ -42,12 +41,7 @@ public class VideoDeleteConfirmListener implements View.OnClickListener{
             }
         }
         // The path is rescanned so the media store reflects the deletion. The callback only logs.
-        MediaScannerConnection.scanFile(activity, new String[]{file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
-            @Override
-            public void onScanCompleted(String path, Uri uri) {
-                Log.i("ExternalStorage", "Scanned " + path + ":" + uri);
-            }
-        });
+        MediaScannerConnection.scanFile(activity, new String[]{file.getAbsolutePath()}, null, new VideoScanListener());
 
         // The same index is removed from both lists, so both must hold the videos in the same
         // order.
